@@ -246,7 +246,7 @@ public class NubiaUpgradeManager {
 				if (listener != null) {
 					listener.onGetNewVersion(data);
 				}
-				if (mUpdateConfiguration.isSlientDownload() && data.isUpdate()) {
+				if (mUpdateConfiguration.isSlientDownload() && data.isUpdate() && !isUpgrading()) {
 					if (CommonUtils.getInstance().isWifiConnected(context)) {
 						Ulog.d(TAG, "SlientDownload...");
 						startApkDown(context, data);
@@ -384,7 +384,7 @@ public class NubiaUpgradeManager {
 		if (downloadRequest.getDownloadPath() == null || TextUtils.isEmpty(downloadRequest.getDownloadPath())) {
 			downloadRequest.setDownLoadPath(defaultDownloadPath);
 		}
-		if (mDownloadRequest == null) {
+		if (!isUpgrading()) {
 			mDownloadRequest = downloadRequest;
 			mDownloadRequest.mState = DownloadRequest.State.PREPARE;
 		}

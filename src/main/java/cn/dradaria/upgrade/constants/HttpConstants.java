@@ -34,14 +34,22 @@ public class HttpConstants {
         sDebug = debug;
     }
 
+    /**
+     * The server's base URL: the Java system property "upgrade.server" (scheme://host:port) when
+     * set, e.g. a local stand-in, otherwise the test or release domain.
+     */
+    private static String domain() {
+        String server = System.getProperty("upgrade.server");
+        return server != null && server.length() > 0 ? server + "/"
+                : sDebug ? HTTP_DOMAIN_TEST : HTTP_DOMAI_RELEASE;
+    }
+
     public static String getCheckVersionURL() {
-        return sDebug ? (HTTP_DOMAIN_TEST + GETVERSION)
-                : HTTP_DOMAI_RELEASE + GETVERSION;
+        return domain() + GETVERSION;
     }
 
     public static String getVersionURLWithConfig() {
-        return sDebug ? (HTTP_DOMAIN_TEST + GET_VERSION_WITH_CONFIG)
-                : HTTP_DOMAI_RELEASE + GET_VERSION_WITH_CONFIG;
+        return domain() + GET_VERSION_WITH_CONFIG;
     }
 
     public static String getDownloadUrl() {
@@ -49,7 +57,6 @@ public class HttpConstants {
     }
 
     public static String getReportURL() {
-        return sDebug ? (HTTP_DOMAIN_TEST + GET_UPDATE_REPORT)
-                : HTTP_DOMAI_RELEASE + GET_UPDATE_REPORT;
+        return domain() + GET_UPDATE_REPORT;
     }
 }

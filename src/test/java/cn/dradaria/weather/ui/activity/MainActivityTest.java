@@ -1,0 +1,33 @@
+package cn.dradaria.weather.ui.activity;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.dradaria.weather.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    /** MainActivity starts from the manifest and shows its first city page. */
+    @Test
+    public void startsAndShowsFirstPage() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class)
+                .create().start().resume().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        assertTrue(pager.getAdapter().getCount() >= 1);
+        View temperature = pager.findViewById(R.id.CurrentTemperature);
+        assertNotNull(temperature);
+        assertTrue(temperature.isShown());
+    }
+}
