@@ -14,11 +14,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import cn.dradaria.weather.app.WeatherApplication;
 import cn.dradaria.weather.ui.activity.MainActivity;
 
 /**
@@ -29,6 +31,7 @@ import cn.dradaria.weather.ui.activity.MainActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = WeatherApplication.class)
 public class Start {
 
     @Test

@@ -1,0 +1,37 @@
+package cn.dradaria.weather;
+
+import cn.dradaria.weather.app.WeatherApplication;
+
+import java.lang.reflect.Field;
+
+/**
+ * The app under test (robolectric.properties): WeatherApplication, after the app's singletons left
+ * by an earlier test in the same JVM are dropped, so each test starts from a fresh process state.
+ */
+public class TestApplication extends WeatherApplication {
+    private static final String[] SINGLETONS = {
+            "cn.dradaria.weather.persistent.WeatherStore#mInstance",
+            "cn.dradaria.weather.ui.widget.WidgetDataCache#mInstance",
+            "cn.dradaria.weather.app.WeatherUncaughtExceptionHandler#INSTANCE",
+            "cn.dradaria.weather.presenter.OverAllControl#mInstance",
+            "cn.dradaria.weather.data.CityOrderCenter#mInstance",
+            "cn.dradaria.weather.data.GarbageCache#mInstance",
+            "cn.dradaria.weather.data.DataCenter#mInstance",
+            "cn.dradaria.weather.data.NotifyCenter#mInstance",
+    };
+
+    @Override
+    public void onCreate() {
+        for (String singleton : SINGLETONS) {
+            String[] parts = singleton.split("#");
+            try {
+                Field field = Class.forName(parts[0]).getDeclaredField(parts[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(singleton, e);
+            }
+        }
+        super.onCreate();
+    }
+}
