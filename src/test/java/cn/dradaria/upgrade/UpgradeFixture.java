@@ -53,7 +53,7 @@ import cn.dradaria.weather.presenter.OverAllControl;
 final class UpgradeFixture {
     static final String APP_ID = "YOUR_UPGRADE_APP_ID";
     static final String APP_KEY = "YOUR_UPGRADE_APP_KEY";
-    private static final long TIMEOUT_MS = 60000;
+    private static final long TIMEOUT_MS = 30000;
 
     final Application app = RuntimeEnvironment.getApplication();
     final File dir;
@@ -213,12 +213,6 @@ final class UpgradeFixture {
 
     void awaitLog(String line) {
         await("server log \"" + line + "\"", () -> log().contains(line));
-    }
-
-    /** Lets the app's background work of a moment finish, e.g. before checking nothing happened. */
-    void settle() {
-        long end = System.currentTimeMillis() + 500;
-        await("a moment", () -> System.currentTimeMillis() > end);
     }
 
     private void runStartedServices() {

@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.Cursor;
+import android.provider.OpenableColumns;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Collections;
@@ -79,7 +80,6 @@ public class UpgradeJobsTest {
 
         env.checkUpgrade();
         env.await("a report", () -> !env.reports().isEmpty());
-        env.settle();
 
         assertTrue(env.log().contains("get_version version_code=12 check_sum=" + md5(old) + " -> full 13"));
         assertArrayEquals(apk, Files.readAllBytes(new File(env.downloadDir(), md5(apk)).toPath()));
@@ -126,9 +126,12 @@ public class UpgradeJobsTest {
 
         assertEquals(Intent.ACTION_VIEW, installer[0].getAction());
         assertEquals("application/vnd.android.package-archive", installer[0].getType());
-        try (InputStream in = env.app.getContentResolver().openInputStream(installer[0].getData())) {
-            assertArrayEquals(apk, in.readAllBytes());
+        try (Cursor file = env.app.getContentResolver().query(installer[0].getData(), null, null, null, null)) {
+            assertTrue(file.moveToFirst());
+            assertEquals(md5(apk), file.getString(file.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(apk.length, file.getLong(file.getColumnIndexOrThrow(OpenableColumns.SIZE)));
         }
+        assertArrayEquals(apk, Files.readAllBytes(new File(env.downloadDir(), md5(apk)).toPath()));
         screen.pause().stop().destroy();
     }
 

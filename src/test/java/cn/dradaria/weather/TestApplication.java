@@ -18,6 +18,7 @@ public class TestApplication extends WeatherApplication {
             "cn.dradaria.weather.data.GarbageCache#mInstance",
             "cn.dradaria.weather.data.DataCenter#mInstance",
             "cn.dradaria.weather.data.NotifyCenter#mInstance",
+            "cn.dradaria.weather.utils.ReYunUtils#isOpen",
     };
 
     @Override
@@ -27,7 +28,7 @@ public class TestApplication extends WeatherApplication {
             try {
                 Field field = Class.forName(parts[0]).getDeclaredField(parts[1]);
                 field.setAccessible(true);
-                field.set(null, null);
+                field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(singleton, e);
             }

@@ -58,6 +58,20 @@ public final class TestServers {
         return condition.getAsBoolean();
     }
 
+    /**
+     * Like idleUntil, but also moves the main looper's clock on (100 ms a step), so delayed
+     * messages (NotifyCenter's 1 s debounce, OverAllControl's reposts) run; returns the condition.
+     */
+    public static boolean runUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return condition.getAsBoolean();
+    }
+
     private static void sleep(long millis) {
         try {
             Thread.sleep(millis);

@@ -1,5 +1,6 @@
 // Stand-in for the AMap location SDK (com.amap.api:location) result class. Like the real one it is
-// an android.location.Location; the stand-in fills it from the device's last known position.
+// an android.location.Location; the stand-in fills it from the device's last known position and
+// the platform geocoder's address for it.
 package com.amap.api.location;
 
 import android.location.Location;
@@ -64,8 +65,16 @@ public class AMapLocation extends Location {
     }
 
     /**
-     * Address parts are empty: the stand-in has no reverse geocoding (as the real SDK for a bare
-     * GPS fix).
+     * Address parts of a fix, as the client's geocoder gave them; null parts are kept empty.
+     */
+    void setAddress(String province, String city, String district) {
+        mProvince = province != null ? province : "";
+        mCity = city != null ? city : "";
+        mDistrict = district != null ? district : "";
+    }
+
+    /**
+     * Address parts are empty when the client found no address for the fix.
      */
     public String getProvince() {
         return mProvince;

@@ -1,14 +1,17 @@
 // Stand-in for the AMap location SDK (com.amap.api:location) client. The real client asks AMap's
 // servers and cannot locate here, so this one reports the device's last known position from
-// android.location.LocationManager (GPS, then network, then passive provider). Each startLocation()
-// gives one result, delivered through a Handler on the looper of the thread that made the client
-// (the main looper when that thread has none): a fix with error code 0, or error code 12 without
-// location permission or with location switched off, or 13 when no provider knows a position.
+// android.location.LocationManager (GPS, then network, then passive provider), with its address
+// from android.location.Geocoder when one is present. Each startLocation() gives one result,
+// delivered through a Handler on the looper of the thread that made the client (the main looper
+// when that thread has none): a fix with error code 0, or error code 12 without location
+// permission or with location switched off, or 13 when no provider knows a position.
 package com.amap.api.location;
 
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Build;
@@ -17,7 +20,9 @@ import android.os.Looper;
 import android.os.Process;
 import android.util.Log;
 
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 
 public class AMapLocationClient {
     private static final String TAG = "AMapLocationClient";
@@ -140,10 +145,33 @@ public class AMapLocationClient {
                 } else {
                     type = AMapLocation.LOCATION_TYPE_LAST_LOCATION_CACHE;
                 }
-                return new AMapLocation(last, type);
+                AMapLocation fix = new AMapLocation(last, type);
+                fillAddress(fix);
+                return fix;
             }
         }
         return new AMapLocation(AMapLocation.ERROR_CODE_FAILURE_NOWIFIANDAP, "no last known position");
+    }
+
+    /**
+     * Province, city and district of the fix from the platform geocoder (admin area, locality,
+     * sub-locality), as the SDK reverse-geocodes its fixes. They stay empty when no geocoder is
+     * present or it knows no address there.
+     */
+    private void fillAddress(AMapLocation fix) {
+        if (!Geocoder.isPresent()) {
+            return;
+        }
+        try {
+            List<Address> addresses = new Geocoder(mContext).getFromLocation(fix.getLatitude(),
+                    fix.getLongitude(), 1);
+            if (addresses != null && !addresses.isEmpty()) {
+                Address address = addresses.get(0);
+                fix.setAddress(address.getAdminArea(), address.getLocality(), address.getSubLocality());
+            }
+        } catch (IOException | IllegalArgumentException e) {
+            Log.w(TAG, "no address for the fix: " + e.getMessage());
+        }
     }
 
     private boolean hasPermission(String permission) {

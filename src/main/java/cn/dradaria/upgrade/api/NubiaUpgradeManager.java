@@ -27,11 +27,11 @@ import cn.dradaria.upgrade.util.Ulog;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class NubiaUpgradeManager {
 	private static final String TAG = "NubiaUpgradeManager";
-	private ArrayList<IDownLoadListener> mDownLoadListeners = new ArrayList<IDownLoadListener>();
+	private CopyOnWriteArrayList<IDownLoadListener> mDownLoadListeners = new CopyOnWriteArrayList<IDownLoadListener>();
 	private Context mContext;
 	private String mAuthId;
 	private String mAuthKey;

@@ -176,13 +176,13 @@ public final class OverAllControl {
 								}
 							} else {
 								// 这里不能使用strParam == null 判断--因为modle的值会为nul
-								sendMessage(1048577, mListenerOperationType);
+								sendMessage(1048577, type);
 							}
 							// When the response held no area ID, this stores an empty value.
 							PreferenceUtils.setPrefString(mContext, "KEY_AREAID_LOCATION", areaID);
 						} catch (IOException e) {
 							ZLog.e(TAG, "Location Exception ", e);
-							sendMessage(1048577, mListenerOperationType);
+							sendMessage(1048577, type);
 							// If the body cannot be read, handlers are told of the failure and the
 							// previously stored location is refreshed instead.
 							if (model != null) {
@@ -194,7 +194,7 @@ public final class OverAllControl {
 					@Override
 					public void doFail(Map<String, String> taskMap, Response response) {
 						ZLog.e(TAG, "getAreaID fail");
-						sendMessage(1048577, mListenerOperationType);
+						sendMessage(1048577, type);
 						if (model != null && !TextUtils.isEmpty(model.getmAreaID())) {
 							queryWeatherWithTimeThreshold(model, type);
 						}
@@ -205,7 +205,7 @@ public final class OverAllControl {
 
 					@Override
 					public void doException(Map<String, String> taskMap, Response response) {
-						sendMessage(1048577, mListenerOperationType);
+						sendMessage(1048577, type);
 						if (model != null && !TextUtils.isEmpty(model.getmAreaID())) {
 							queryWeatherWithTimeThreshold(model, type);
 						}
