@@ -245,14 +245,19 @@ final class UpgradeFixture {
         }
         System.clearProperty("upgrade.server");
         resetSingletons();
+        try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(dir.toPath())) {
+            files.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+        } catch (IOException e) {
+            // only a temp dir left behind
+        }
     }
 
     /**
-     * Robolectric keeps static fields from test to test: drop the singletons that hold a former
-     * test's Application, so the app under test builds them anew.
+     * Robolectric keeps static fields from test to test: drop the upgrade module's singletons (the
+     * manager holds a former test's Application), so the app under test builds them anew. The
+     * app's own singletons are dropped by TestApplication.
      */
     private static void resetSingletons() {
-        ReflectionHelpers.setStaticField(OverAllControl.class, "mInstance", null);
         ReflectionHelpers.setStaticField(NubiaUpgradeManager.class, "sUpgradeManager", null);
         WorkQueue queue = ReflectionHelpers.getStaticField(WorkQueue.class, "sInstance");
         if (queue != null) {

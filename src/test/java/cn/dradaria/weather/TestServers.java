@@ -2,7 +2,16 @@ package cn.dradaria.weather;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import cn.dradaria.weather.app.Constant;
+import cn.dradaria.weather.data.DataCenter;
+import cn.dradaria.weather.model.WeatherModel;
+import cn.dradaria.weather.presenter.OverAllControl;
+import cn.dradaria.weather.utils.PreferenceUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -70,6 +79,30 @@ public final class TestServers {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return condition.getAsBoolean();
+    }
+
+    /**
+     * With location off, adds a city (a key of stubs/weather-server/cities.txt) after the stored
+     * ones and fetches its weather from the stand-in server as the app does; returns its model
+     * once the observation, hourly and daily forecasts are in.
+     */
+    public static WeatherModel addCityWithWeather(String areaId, String name) throws IOException {
+        weatherServer();
+        Context app = RuntimeEnvironment.getApplication();
+        if (!runUntil(DataCenter.getInstance(app)::ismIsPrepare)) {
+            throw new AssertionError("DataCenter not prepared");
+        }
+        // Set once the database exists: creating it removes this setting.
+        PreferenceUtils.setPrefBoolean(app, "isLocationOpen", false);
+        OverAllControl.getInstance(app).createAndAddModel(areaId, name, areaId, 0, "Asia/Shanghai");
+        OverAllControl.getInstance(app).queryWeatherInfo(areaId, areaId, "Asia/Shanghai",
+                Constant.OperationType.ACTIVE);
+        WeatherModel model = DataCenter.getInstance(app).getWeatherByAreaID(areaId);
+        if (!runUntil(() -> model.getmObserve() != null && model.getmHourfc() != null
+                && model.getmForecast5d() != null)) {
+            throw new AssertionError("no weather for " + areaId);
+        }
+        return model;
     }
 
     private static void sleep(long millis) {

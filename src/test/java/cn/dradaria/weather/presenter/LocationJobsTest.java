@@ -13,6 +13,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -58,7 +59,10 @@ public class LocationJobsTest {
         assertTrue(TestServers.idleUntil(() -> DataCenter.getInstance(mApp).ismIsPrepare()));
     }
 
-    /** Switching location on adds the device's city at index 0 with weather; a later fix at the same city refetches only stale data. */
+    /**
+     * Switching location on adds the device's city at index 0 with its weather; a later fix at
+     * the same city refetches only stale weather.
+     */
     @Test
     public void switchOnAddsTheLocationCity() {
         placeDevice(LAT, LON);
@@ -74,7 +78,8 @@ public class LocationJobsTest {
         assertEquals("Haidian", city.getmCityName());
         assertEquals("Haidi" + list.getString(R.string.city_list_ellipsis)
                 + list.getString(R.string.city_list_current_city), header.getText().toString());
-        assertTrue(list.findViewById(R.id.city_location_text_city_temperature).isShown());
+        View temperature = list.findViewById(R.id.city_location_text_city_temperature);
+        assertTrue(TestServers.idleUntil(temperature::isShown));
 
         long fetched = city.getmTime();
         long fresh = System.currentTimeMillis();
@@ -145,7 +150,10 @@ public class LocationJobsTest {
         assertFalse(switchOf(list).isChecked());
     }
 
-    /** A position search that the server refuses or cannot take reaches the city list as "location failed". */
+    /**
+     * A position search that the server refuses, or that cannot reach it, shows the city list
+     * "location failed".
+     */
     @Test
     public void failedPositionSearchReachesTheScreens() throws IOException {
         String failed = mApp.getString(R.string.weather_location_failed);
@@ -188,15 +196,18 @@ public class LocationJobsTest {
     }
 
     /**
-     * Under SDK 35 an ACTIVE request waits for a Wi-Fi scan result, at most 10 s; the stand-in
-     * Wi-Fi has none, so this moves the main looper's clock past the wait.
+     * Under SDK 35 an ACTIVE request waits for a Wi-Fi scan result, at most 10 s; Robolectric's
+     * Wi-Fi gives none, so this moves the main looper's clock past the wait.
      */
     static void endWifiScan() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
     }
 
+    /** All six parts of the model's weather are in, and so its time is set. */
     static boolean hasWeather(WeatherModel model) {
-        return model != null && model.getmObserve() != null && model.getmForecast5d() != null;
+        return model != null && model.getmObserve() != null && model.getmHourfc() != null
+                && model.getmForecast5d() != null && model.getmIndex() != null && model.getmAQI() != null
+                && model.getmAlarm() != null && model.getmTime() > 0;
     }
 
     private static CompoundButton switchOf(CityListActivity list) {

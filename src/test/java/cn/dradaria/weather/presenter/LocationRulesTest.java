@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.location.Address;
 import android.location.Geocoder;
+import android.widget.CompoundButton;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -25,14 +27,17 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import cn.dradaria.weather.R;
 import cn.dradaria.weather.TestServers;
 import cn.dradaria.weather.app.Constant.OperationType;
 import cn.dradaria.weather.data.DataCenter;
 import cn.dradaria.weather.model.WeatherModel;
+import cn.dradaria.weather.ui.activity.CityListActivity;
 
 /**
- * The rules the location city rests on: when a pull locates anew, how the city is named, and when
- * a location city removed a moment ago comes back without a fix.
+ * The rules the location city rests on: when a pull locates anew, how the city is named, when a
+ * location city removed a moment ago comes back without a fix, and that the city list keeps
+ * location on while locating.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocationRulesTest {
@@ -91,16 +96,36 @@ public class LocationRulesTest {
         WeatherModel shanghai = center.getLocationWeather();
         shanghai.setmTime(System.currentTimeMillis());
         center.removeWeatherInfo(shanghai);
-        control.locationAndQueryWeatherInfo(OperationType.ACTIVE);
-        assertSame(shanghai, center.getWeather(0));
-
-        center.removeWeatherInfo(shanghai);
         LocationJobsTest.placeDevice(LocationJobsTest.LAT, LocationJobsTest.LON);
         control.locationAndQueryWeatherInfo(OperationType.PULL);
         assertFalse(center.hasLocation());
         LocationJobsTest.endWifiScan();
-        assertTrue(TestServers.idleUntil(() -> center.getLocationWeather() != null
-                && "Haidian".equals(center.getLocationWeather().getmCityName())));
+        assertTrue(TestServers.idleUntil(() -> LocationJobsTest.hasWeather(center.getLocationWeather())));
+        WeatherModel haidian = center.getLocationWeather();
+        assertEquals("Haidian", haidian.getmCityName());
+
+        center.removeWeatherInfo(haidian);
+        control.locationAndQueryWeatherInfo(OperationType.ACTIVE);
+        assertSame(haidian, center.getWeather(0));
+    }
+
+    /**
+     * A refresh of another city while locating leaves the switch on, and the fix still adds the
+     * location city.
+     */
+    @Test
+    public void listRefreshWhileLocatingKeepsLocationOn() {
+        DataCenter center = DataCenter.getInstance(mApp);
+        OverAllControl.getInstance(mApp).createAndAddModel("101010", "Beijing", "101010", 0, "Asia/Shanghai");
+        LocationJobsTest.placeDevice(LocationJobsTest.LAT, LocationJobsTest.LON);
+        CityListActivity list = Robolectric.buildActivity(CityListActivity.class).setup().get();
+        CompoundButton locationSwitch = list.findViewById(R.id.city_location_switch_button);
+        locationSwitch.performClick();
+        // As a refresh of Beijing's weather, still fresh, does.
+        center.notifyWithNoUpdate(center.getWeather(0));
+        LocationJobsTest.endWifiScan();
+        assertTrue(locationSwitch.isChecked());
+        assertTrue(TestServers.idleUntil(() -> center.hasLocation()));
     }
 
     private List<Boolean> pulls(WeatherModel city, int count) {

@@ -48,8 +48,8 @@ public class BackgroundUpdateTest {
     private void startWithBeijing() throws Exception {
         TestServers.weatherServer();
         awaitStartupUpdate();
-        // Set once the database exists: creating it removes this setting.
         assertTrue(TestServers.runUntil(DataCenter.getInstance(app)::ismIsPrepare));
+        // Set once the database exists: creating it removes this setting.
         PreferenceUtils.setPrefBoolean(app, "isLocationOpen", false);
         OverAllControl.getInstance(app).createAndAddModel("101010", "北京", "101010", 0, "Asia/Shanghai");
     }

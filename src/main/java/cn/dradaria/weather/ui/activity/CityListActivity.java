@@ -231,14 +231,15 @@ public class CityListActivity extends BaseActivity implements AdapterView.OnItem
 
                     String cityName = null;
                     mLocationCityWeatherData = DataCenter.getInstance(mContext).getLocationWeather();
-                    // With no location city name, updateLocationClosedUI turns the switch off. If
-                    // the switch was on, that runs onCheckedChanged(false), which saves
-                    // isLocationOpen as false and removes the location city data.
+                    // With no location city name and no locating dialog showing,
+                    // updateLocationClosedUI turns the switch off. If the switch was on, that runs
+                    // onCheckedChanged(false), which saves isLocationOpen as false and removes the
+                    // location city data. While locating, the header keeps its locating state.
                     if (mLocationCityWeatherData != null
                             && mLocationCityWeatherData.getmCityName() != null && !mLocationCityWeatherData.getmCityName().isEmpty()) {
                         cityName = mLocationCityWeatherData.getmCityName();
                         updateLocationLayout();
-                    } else {
+                    } else if (mProgressDialog == null || !mProgressDialog.isShowing()) {
                         updateLocationClosedUI();
                     }
                     // A nonzero stamp means the switch was just turned on. The first result after

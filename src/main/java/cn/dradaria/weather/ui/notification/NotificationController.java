@@ -43,7 +43,7 @@ public class NotificationController {
 
     private static final String TAG = "NotificationController";
     /**
-     * These values serve both as modes for updateNotification and as notification ids for cancel.
+     * These values serve both as modes for updateNotification and as notification ids.
      */
     public static final int EARLY_WARNING = 0X00;
     public static final int RAIN_REMIND = 0X01;
@@ -294,7 +294,7 @@ public class NotificationController {
                             String msg = WeatherApplication.getInstance().
                                     getContext().getResources().getString(R.string.rain_remind_msg);
                             msg = String.format(msg, weatherModel.getmCityName());
-                            setNotificationType(EARLY_WARNING,
+                            setNotificationType(RAIN_REMIND,
                                     WeatherApplication.getInstance().
                                             getContext().getString(R.string.rain_remind_title), msg);
                             // Storing the day of the month makes hasNotified suppress further rain
@@ -388,7 +388,7 @@ public class NotificationController {
                                 getContext().getResources().
                                 getString(R.string.temprature_difference_high_msg);
                         msg = String.format(msg, Math.abs(value));
-                        setNotificationType(EARLY_WARNING,
+                        setNotificationType(TEMPRATURE_DIFFERENCE,
                                 WeatherApplication.getInstance().getContext().
                                         getString(R.string.temprature_difference_high_title), msg);
                     } else if (value < -5) {
@@ -400,7 +400,7 @@ public class NotificationController {
                                 getContext().getResources().
                                 getString(R.string.temprature_difference_low_msg);
                         msg = String.format(msg, Math.abs(value));
-                        setNotificationType(EARLY_WARNING,
+                        setNotificationType(TEMPRATURE_DIFFERENCE,
                                 WeatherApplication.getInstance()
                                         .getContext().getString(R.string.temprature_difference_low_title), msg);
                     } else {

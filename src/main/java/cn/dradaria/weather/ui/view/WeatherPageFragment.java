@@ -867,7 +867,8 @@ public class WeatherPageFragment extends Fragment implements View.OnClickListene
 
                 int todayIndex = currentTempAndWeather.getmTodayFcIndex();
                 List<DailyModel> dailyModels = new ArrayList<>();
-                Calendar calendar = Calendar.getInstance();
+                // The rows are the city's days, so they are named from the city's calendar.
+                Calendar calendar = CalendarUtil.getCalendarByTimeZone(mWeather.getGmtOffSet());
                 int todayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
                 for (int i = 0; i < 7; i++) {
                     String time;

@@ -371,8 +371,9 @@ public class WidgetDataCache {
     }
 
     /**
-     * Both methods are found by reflection. Any failure, such as a missing method or class or a
-     * failed invoke, is caught and yields 0, so 0 also means no result.
+     * Both methods are found by reflection. Any failure, such as a missing method or class, a
+     * WallpaperManager that cannot load, or a failed invoke, is caught and yields 0, so 0 also
+     * means no result.
      */
     public static int getWallColor(Context context) {
         Integer color = null;
@@ -393,7 +394,7 @@ public class WidgetDataCache {
             // For a static method the receiver argument of invoke is ignored, so passing the class
             // object is harmless.
             color = (Integer) getGrayMethod.invoke(bitmapGrayUtilClass, bitmap, 1);
-        } catch (Exception e) {
+        } catch (Exception | LinkageError e) {
             e.printStackTrace();
         }
         return color == null ? 0 : color.intValue();

@@ -41,7 +41,8 @@ public class CityAddActivityTest {
         GridView grid = add.findViewById(R.id.hotCityGrid);
         CityFixture.await(() -> grid.getAdapter() != null && grid.getChildCount() > 0);
         assertEquals(12, grid.getCount());
-        assertEquals("杭州", ((TextView) grid.getChildAt(4).findViewById(R.id.hotcity_name)).getText().toString());
+        assertEquals("杭州", ((TextView) grid.getChildAt(4).findViewById(R.id.hotcity_name))
+                .getText().toString());
 
         CityFixture.tap(grid, 4);
         assertTrue(add.isFinishing());
@@ -53,8 +54,10 @@ public class CityAddActivityTest {
         CityAddActivity again = app.openCityAdd().get();
         GridView grid2 = again.findViewById(R.id.hotCityGrid);
         CityFixture.await(() -> grid2.getChildCount() > 0);
+        assertTrue(grid2.getChildAt(1).findViewById(R.id.hotcity_checkbox).isShown());
         CityFixture.tap(grid2, 1);
-        assertEquals(again.getString(R.string.city_has_benn_added), ShadowToast.getTextOfLatestToast());
+        assertEquals(again.getString(R.string.city_has_benn_added),
+                ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("上海", "杭州"), app.dataCenterNames());
     }
 
@@ -73,13 +76,14 @@ public class CityAddActivityTest {
         CityFixture.await(results::isShown);
         assertFalse(add.findViewById(R.id.hotCityGrid).isShown());
         List<String> names = resultNames(results);
-        assertTrue(names.toString(), names.containsAll(Arrays.asList("广州", "杭州", "苏州")));
+        assertTrue(names.toString(),
+                names.containsAll(Arrays.asList("Guangzhou", "Hangzhou", "Suzhou")));
 
-        CityFixture.tap(results, names.indexOf("苏州") + results.getHeaderViewsCount());
-        assertEquals(Arrays.asList("上海", "苏州"), app.dataCenterNames());
+        CityFixture.tap(results, names.indexOf("Suzhou") + results.getHeaderViewsCount());
+        assertEquals(Arrays.asList("上海", "Suzhou"), app.dataCenterNames());
         app.deliverToMain(add);
         CityFixture.await(() -> app.pager().getCurrentItem() == 1);
-        CityFixture.await(() -> app.currentPageText().matches("苏州 -?\\d+.*"));
+        CityFixture.await(() -> app.currentPageText().matches("Suzhou -?\\d+.*"));
     }
 
     /**
@@ -112,13 +116,14 @@ public class CityAddActivityTest {
         CityFixture.click(add.findViewById(R.id.capsule_left_btn));
         CityFixture.await(results::isShown);
         assertFalse(netError.isShown());
-        assertEquals(Arrays.asList("杭州"), resultNames(results));
+        assertEquals(Arrays.asList("Hangzhou"), resultNames(results));
     }
 
     /** Names of the cities in the search results list. */
     private static List<String> resultNames(ListView results) {
         List<String> names = new ArrayList<>();
-        for (int i = results.getHeaderViewsCount(); i < results.getCount() - results.getFooterViewsCount(); i++) {
+        int end = results.getCount() - results.getFooterViewsCount();
+        for (int i = results.getHeaderViewsCount(); i < end; i++) {
             names.add(((CityModel) results.getItemAtPosition(i)).getName_cn());
         }
         return names;

@@ -6,10 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,13 +31,12 @@ import java.util.function.BooleanSupplier;
 import cn.dradaria.weather.R;
 import cn.dradaria.weather.TestServers;
 import cn.dradaria.weather.app.Constant;
-import cn.dradaria.weather.app.WeatherUncaughtExceptionHandler;
 import cn.dradaria.weather.data.DataCenter;
 import cn.dradaria.weather.model.WeatherModel;
 import cn.dradaria.weather.presenter.OverAllControl;
 import cn.dradaria.weather.ui.adapter.WeatherPageAdapter;
 import cn.dradaria.weather.ui.view.WeatherPageFragment;
-import cn.dradaria.weather.umeng.UmengUtils;
+import cn.dradaria.weather.utils.PreferenceUtils;
 
 /**
  * The app started against the stand-in weather server, with MainActivity up, for the city list
@@ -51,27 +50,18 @@ final class CityFixture {
     /** The screens opened above MainActivity, oldest first. */
     private final List<ActivityController<?>> above = new ArrayList<>();
 
-    CityFixture() throws Exception {
+    CityFixture() throws IOException {
         TestServers.weatherServer();
-        // The served analytics library (umeng MobclickAgent) fails JVM bytecode verification, and
-        // MainActivity reports every page change to it. The device's user-experience plan is
-        // turned off so UmengUtils skips it, after the app's init thread has read the setting.
-        Field handler = WeatherUncaughtExceptionHandler.class.getDeclaredField("INSTANCE");
-        handler.setAccessible(true);
-        await(() -> get(handler) != null);
-        Settings.System.putInt(app.getContentResolver(), "user_experience_plan", 0);
-        UmengUtils.initUmeng(app);
         dataCenter = DataCenter.getInstance(app);
         await(dataCenter::ismIsPrepare);
+        // Location starts off, so no location city is pending; setLocationCity turns it on.
+        PreferenceUtils.setPrefBoolean(app, "isLocationOpen", false);
         main = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible();
         await(() -> true);
-    }
-
-    private static Object get(Field field) {
-        try {
-            return field.get(null);
-        } catch (IllegalAccessException e) {
-            throw new IllegalStateException(e);
+        // With no city and location off, the main screen opens the city list by itself; the
+        // tests open it from the main screen after adding their cities.
+        while (nextStarted(main.get()) != null) {
+            continue;
         }
     }
 
@@ -102,8 +92,11 @@ final class CityFixture {
         return model;
     }
 
-    /** Makes the located city what a location result makes it, without fetching its weather. */
+    /**
+     * Turns location on with the city a location result gives, without fetching its weather.
+     */
     WeatherModel setLocationCity(String areaId, String name) {
+        PreferenceUtils.setPrefBoolean(app, "isLocationOpen", true);
         OverAllControl.getInstance(app).createAndAddModel(areaId, name, areaId, 1, "Asia/Shanghai");
         return dataCenter.getLocationWeather();
     }
@@ -115,7 +108,7 @@ final class CityFixture {
         await(() -> hasWeather(model));
     }
 
-    static boolean hasWeather(WeatherModel model) {
+    private static boolean hasWeather(WeatherModel model) {
         return model.getmForecast5d() != null && model.getmHourfc() != null
                 && model.getmObserve() != null;
     }
@@ -133,9 +126,22 @@ final class CityFixture {
         return startNext(list, CityAddActivity.class);
     }
 
+    /**
+     * The next activity a screen started, past the permission requests the screens make on
+     * resume.
+     */
+    static Intent nextStarted(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        while (intent != null
+                && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            intent = shadowOf(from).getNextStartedActivity();
+        }
+        return intent;
+    }
+
     /** Builds the activity that the screen started last, which must be of the given class. */
     <T extends Activity> ActivityController<T> startNext(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent = nextStarted(from);
         assertTrue("no " + type.getSimpleName() + " started",
                 intent != null && type.getName().equals(intent.getComponent().getClassName()));
         ActivityController<T> controller = Robolectric.buildActivity(type, intent)
@@ -150,7 +156,7 @@ final class CityFixture {
      * the screens above it close and the running one gets the intent through onNewIntent.
      */
     void deliverToMain(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent = nextStarted(from);
         assertTrue("no MainActivity started", intent != null
                 && MainActivity.class.getName().equals(intent.getComponent().getClassName()));
         for (int i = above.size() - 1; i >= 0; i--) {
@@ -158,6 +164,15 @@ final class CityFixture {
         }
         above.clear();
         main.newIntent(intent);
+        await(() -> true);
+    }
+
+    /** Presses back on the top screen above MainActivity, which closes it. */
+    void back() {
+        ActivityController<?> top = above.remove(above.size() - 1);
+        top.get().onBackPressed();
+        assertTrue(top.get().isFinishing());
+        top.pause().stop().destroy();
         await(() -> true);
     }
 

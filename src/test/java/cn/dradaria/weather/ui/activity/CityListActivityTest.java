@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.widget.Button;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
 
 import cn.dradaria.weather.R;
 import cn.dradaria.weather.utils.PreferenceUtils;
@@ -44,19 +46,18 @@ public class CityListActivityTest {
         assertTrue(located, located.startsWith("北京"));
         TextView temperature = list.findViewById(R.id.city_location_text_city_temperature);
         assertTrue(temperature.isShown() && temperature.getText().toString().matches(".*\\d.*"));
-        assertTrue(((ImageView) list.findViewById(R.id.city_location_icon_weather)).getDrawable() != null);
+        int icon = shadowOf(((ImageView) list.findViewById(R.id.city_location_icon_weather))
+                .getDrawable()).getCreatedFromResId();
+        assertTrue(icon != R.drawable.no_data && icon != R.drawable.ic_location_closed);
         assertTrue(((Switch) list.findViewById(R.id.city_location_switch_button)).isChecked());
         ListView rows = list.findViewById(R.id.drag_city_list);
-        assertEquals(2, rows.getCount());
-        assertEquals("广州", ((TextView) rows.getChildAt(1).findViewById(R.id.city_list_text_city_name))
-                .getText().toString());
+        assertEquals(Arrays.asList("上海", "广州"), CityFixture.rowNames(rows));
 
         CityFixture.tap(rows, 1);
         assertTrue(list.isFinishing());
         app.deliverToMain(list);
         assertEquals(2, app.pager().getCurrentItem());
-        CityFixture.await(() -> app.currentPageText().startsWith("广州 "));
-        assertTrue(app.currentPageText(), app.currentPageText().matches("广州 -?\\d+.*"));
+        CityFixture.await(() -> app.currentPageText().matches("广州 -?\\d+.*"));
     }
 
     /**
@@ -73,9 +74,10 @@ public class CityListActivityTest {
 
         CityFixture.drag(rows, 0, 2);
 
-        assertEquals(Arrays.asList("广州", "深圳", "上海"), CityFixture.rowNames(rows));
-        assertEquals(Arrays.asList("广州", "深圳", "上海"), app.dataCenterNames());
-        CityFixture.await(() -> app.pageNames().equals(Arrays.asList("广州", "深圳", "上海")));
+        List<String> moved = Arrays.asList("广州", "深圳", "上海");
+        assertEquals(moved, CityFixture.rowNames(rows));
+        assertEquals(moved, app.dataCenterNames());
+        CityFixture.await(() -> app.pageNames().equals(moved));
         CityFixture.await(() -> "105010|0;105020|0;102020|0".equals(
                 PreferenceUtils.getPrefString(app.app, "CITY_ORDER", "")));
     }
@@ -95,10 +97,12 @@ public class CityListActivityTest {
         Button mid = list.findViewById(R.id.nubia_bottom_bar_mid_btn);
 
         CityFixture.longPress(rows, 0);
-        assertEquals(list.getString(R.string.city_list_add_city_text_delete), mid.getText().toString());
+        assertEquals(list.getString(R.string.city_list_add_city_text_delete),
+                mid.getText().toString());
         assertTrue(list.findViewById(R.id.rl_select_state).isShown());
         CityFixture.tap(rows, 2);
-        assertTrue(((TextView) list.findViewById(R.id.tv_selected_num)).getText().toString().endsWith("(2)"));
+        assertTrue(((TextView) list.findViewById(R.id.tv_selected_num)).getText().toString()
+                .endsWith("(2)"));
         assertTrue(((CheckBox) rows.getChildAt(2).findViewById(R.id.weather_checkbox)).isChecked());
         CityFixture.click(mid);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -139,9 +143,11 @@ public class CityListActivityTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         CityFixture.click(list.findViewById(R.id.nubia_bottom_bar_right_layout));
-        assertTrue(((CheckedTextView) list.findViewById(R.id.nubia_bottom_bar_right_image)).isChecked());
+        assertTrue(((CheckedTextView) list.findViewById(R.id.nubia_bottom_bar_right_image))
+                .isChecked());
         CityFixture.click(mid);
-        CityFixture.click(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.confirm_delete));
+        CityFixture.click(
+                ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.confirm_delete));
         assertEquals(0, rows.getCount());
         assertTrue(app.dataCenter.getWeatherListButLocationCity().isEmpty());
     }

@@ -12,8 +12,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import cn.dradaria.weather.R;
+import cn.dradaria.weather.TestServers;
+import cn.dradaria.weather.data.DataCenter;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -21,6 +24,7 @@ public class MainActivityTest {
     /** MainActivity starts from the manifest and shows its first city page. */
     @Test
     public void startsAndShowsFirstPage() {
+        TestServers.idleUntil(() -> DataCenter.getInstance(RuntimeEnvironment.getApplication()).ismIsPrepare());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class)
                 .create().start().resume().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
