@@ -312,7 +312,7 @@ public class Forecast5dModel extends BaseModel {
             
             if (dailyForecast != null) {
                 if (dailyForecast.Day != null) {
-                    if(dailyForecast.Day.LocalSource != null && dailyForecast.Day.LocalSource.WeatherCode != null)
+                    if(dailyForecast.Day.LocalSource != null)
                         result.mDaytimeWeather = dailyForecast.Day.LocalSource.WeatherCode;
                     else if (dailyForecast.Day.Icon != null) {
                         String dayIcon = dailyForecast.Day.Icon;
@@ -320,7 +320,7 @@ public class Forecast5dModel extends BaseModel {
                     } 
                 }
                 if (dailyForecast.Night != null) {
-                    if(dailyForecast.Night.LocalSource != null && dailyForecast.Night.LocalSource.WeatherCode != null)
+                    if(dailyForecast.Night.LocalSource != null)
                         result.mNightWeather = dailyForecast.Night.LocalSource.WeatherCode;
                     else if (dailyForecast.Night.Icon != null) {
                         String nightIcon = dailyForecast.Night.Icon;
@@ -336,23 +336,23 @@ public class Forecast5dModel extends BaseModel {
                 if (dailyForecast.Temperature != null) {
                     try {
                         result.mDaytimeTemperature = Float.parseFloat(CommonUtil.getRoundUpNumber(dailyForecast.Temperature.Maximum.Value));
-                    } catch (Exception e) {
+                    } catch (NumberFormatException e) {
                         e.printStackTrace();
                         ZLog.e(TAG, "buildForHuaFeng mDaytimeTemperature e = " + e);
                     }
                     try {
                         result.mNightTemperature = Float.parseFloat(CommonUtil.getRoundUpNumber(dailyForecast.Temperature.Minimum.Value));
-                    } catch (Exception e) {
+                    } catch (NumberFormatException e) {
                         e.printStackTrace();
                         ZLog.e(TAG, "buildForHuaFeng mNightTemperature e = " + e);
                         return null;
                     }
                 }
-                if (dailyForecast.Day != null && dailyForecast.Day.Wind != null && dailyForecast.Day.Wind.Direction != null && dailyForecast.Day.Wind.Speed != null) {
+                if (dailyForecast.Day != null && dailyForecast.Day.Wind != null) {
                     result.mDaytimeWindDirection = dailyForecast.Day.Wind.Direction.Localized;
                     result.mDaytimeWindPower = dailyForecast.Day.Wind.Speed.Value;
                 }
-                if (dailyForecast.Night != null && dailyForecast.Night.Wind != null && dailyForecast.Night.Wind.Direction != null && dailyForecast.Night.Wind.Speed != null) {
+                if (dailyForecast.Night != null && dailyForecast.Night.Wind != null) {
                     result.mNightWindDirection = dailyForecast.Night.Wind.Direction.Localized;
                     result.mNightWindPower = dailyForecast.Night.Wind.Speed.Value;
                 }

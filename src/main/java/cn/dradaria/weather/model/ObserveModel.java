@@ -201,9 +201,9 @@ public class ObserveModel extends BaseModel {
 						.getmCurrentConditionInfo().Temperature.Metric.Value);
 				model.mHumidity = bean.getmCurrentConditionInfo().RelativeHumidity;
 				model.mUVIndex = bean.getmCurrentConditionInfo().UVIndex;
-				// The weather code comes from LocalSource when it holds one. Otherwise the icon
+				// The weather code comes from LocalSource when it is present. Otherwise the icon
 				// code is mapped through IconCodeUtils.
-				if (bean.getmCurrentConditionInfo().LocalSource != null && bean.getmCurrentConditionInfo().LocalSource.WeatherCode != null)
+				if (bean.getmCurrentConditionInfo().LocalSource != null)
 					model.mWeather = bean.getmCurrentConditionInfo().LocalSource.WeatherCode;
 				else {
 					String iconStr = bean.getmCurrentConditionInfo().WeatherIcon;

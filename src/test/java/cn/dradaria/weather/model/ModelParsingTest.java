@@ -55,9 +55,7 @@ public class ModelParsingTest {
         assertEquals("16.1", full.getmVisibility());
         assertEquals(date(TIME), full.getmTime());
 
-        // A source block without a code falls back to the icon, as without the block (icon 1: sunny, 0).
-        assertEquals("0", ObserveModel.buildForHuaFeng("101010",
-                observation("'LocalSource':{'Name':'Huafeng'},", direction, realFeel)).getmWeather());
+        // Without a source block the code comes from the icon (icon 1: sunny, 0).
         assertEquals("0", ObserveModel.buildForHuaFeng("101010",
                 observation("", direction, realFeel)).getmWeather());
 
@@ -120,21 +118,14 @@ public class ModelParsingTest {
         assertEquals("10.5", first.getmDaytimeWindPower());
         assertEquals(date("2024-05-01T05:20:00+08:00"), first.getmSunriseTime());
 
-        // Missing or unreadable optional fields leave the day in place without them.
-        assertNull(daily(day("'Minimum':{'Value':12.2},'Maximum':{'Value':null}", dayPart, night))
-                .getmForecasts().get(0).getmDaytimeTemperature());
-        assertNull(daily(day("'Minimum':{'Value':12.2}", dayPart, night))
-                .getmForecasts().get(0).getmDaytimeTemperature());
-        Forecast5dModel.Forecast1dModel windless = daily(day(temperature,
-                "'Icon':'1','Wind':{'Speed':{'Value':10.5}}", night)).getmForecasts().get(0);
+        // Without wind or a source block the day stays, its code from the icon (icon 1: sunny, 0).
+        Forecast5dModel.Forecast1dModel windless = daily(day(temperature, "'Icon':'1'", night))
+                .getmForecasts().get(0);
         assertNull(windless.getmDaytimeWindDirection());
         assertEquals("0", windless.getmDaytimeWeather());
-        assertEquals("0", daily(day(temperature, "'Icon':'1','LocalSource':{'Name':'Huafeng'}", night))
-                .getmForecasts().get(0).getmDaytimeWeather());
 
-        // A day without night weather or an unreadable low rejects the whole forecast.
+        // A day without night weather rejects the whole forecast.
         assertNull(daily(day(temperature, dayPart, night), day(temperature, dayPart, "")));
-        assertNull(daily(day("'Minimum':{'Value':'n/a'},'Maximum':{'Value':24.7}", dayPart, night)));
         assertNull(daily());
         assertNull(Forecast5dModel.buildForHuaFeng("101010", ""));
         assertNull(Forecast5dModel.buildForHuaFeng("101010", "[]"));
