@@ -81,6 +81,10 @@ public class WidgetsTest {
                 && text(press, R.id.press_title).endsWith("\u2014" + city);
     }
 
+    private boolean hasIcon(int widget) {
+        return ((ImageView) host.getViewFor(widget).findViewById(R.id.weather_img)).getDrawable() != null;
+    }
+
     private static Date hour(int hoursAhead) {
         Date date = new Date(System.currentTimeMillis() + hoursAhead * 3600000L);
         date.setMinutes(0);
@@ -105,7 +109,10 @@ public class WidgetsTest {
     public void weatherChangeRefreshesAllWidgets() throws Exception {
         placeWidgets();
         WeatherModel model = TestServers.addCityWithWeather("101010", "北京");
-        assertTrue(TestServers.runUntil(() -> showsCity("北京")));
+        // The widgets may first redraw with the city before all its parts, or its icon, are in.
+        String temp = WeatherUtils.getHourTempAndWeather(hour(0), model).getmTemp() + app.getString(R.string.centigrade);
+        assertTrue(TestServers.runUntil(() -> showsCity("北京") && temp.equals(text(big, R.id.current_temp))
+                && temp.equals(text(small, R.id.current_temp)) && hasIcon(big) && hasIcon(small)));
         assertTrue(TestServers.runUntil(() -> !text(press, R.id.widget_temp5).isEmpty()));
         assertCurrentWeather(big, model);
         assertCurrentWeather(small, model);
