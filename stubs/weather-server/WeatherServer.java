@@ -85,9 +85,8 @@ public class WeatherServer {
 	/** Zone abbreviation, "CST" for Asia/Shanghai. */
 	private static final DateTimeFormatter ZONE_CODE = DateTimeFormatter.ofPattern("z", Locale.US);
 
-	/** Browser links, in the form utils/LinkUtils builds them. */
+	/** Browser links, in the form utils/LinkUtils builds them, less the partner code that the app appends. */
 	private static final String LINK_BASE = "http://m.weathercn.com/";
-	private static final String PARTNER_CODE = "YOUR_PARTNER_CODE";
 
 	private static final String SOURCE_NAME = "Huafeng";
 	private static final int SOURCE_ID = 7;
@@ -866,8 +865,7 @@ public class WeatherServer {
 		// ---- responses
 
 		String link(String page, boolean cn, String idName) {
-			return LINK_BASE + page + ".do?language=" + (cn ? "zh-cn" : "en") + "&" + idName + "=" + city.key
-					+ "&partner=" + PARTNER_CODE;
+			return LINK_BASE + page + ".do?language=" + (cn ? "zh-cn" : "en") + "&" + idName + "=" + city.key;
 		}
 
 		Map<String, Object> observation(boolean cn) {
@@ -970,8 +968,8 @@ public class WeatherServer {
 						"Day", halfDay(dayC, true, afternoon, cn),
 						"Night", halfDay(nightC, false, night, cn),
 						"Sources", Collections.singletonList(SOURCE_NAME),
-						"MobileLink", link,
-						"Link", link));
+						"MobileLink", link + "&day=" + (i + 1),
+						"Link", link + "&day=" + (i + 1)));
 			}
 			ZonedDateTime effective = today.atTime(7, 0).atZone(city.zone);
 			Condition c = dayCondition(today);

@@ -215,8 +215,14 @@ public class MainScreenJobsTest {
         hourly.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.hourly_type_img).performClick();
         assertTrue(browsed(shadowApp).contains("hourly-weather-forecast.do?&language=zh-cn&id=101010&day="));
         ListView daily = page.findViewById(R.id.daily_list);
-        daily.getChildAt(0).findViewById(R.id.iv_day).performClick();
-        assertTrue(browsed(shadowApp).startsWith(beijing.getmForecast5d().getmForecasts().get(1).getmLink()));
+        daily.getChildAt(1).findViewById(R.id.iv_day).performClick();
+        String second = browsed(shadowApp);
+        daily.getChildAt(2).findViewById(R.id.iv_day).performClick();
+        String third = browsed(shadowApp);
+        assertTrue(second, second.startsWith(beijing.getmForecast5d().getmForecasts().get(2).getmLink()));
+        assertNotEquals(second, third);
+        assertEquals(second, 2, second.split("partner=", -1).length);
+        assertEquals(third, 2, third.split("partner=", -1).length);
         activity.findViewById(R.id.go_page_img).performClick();
         link = browsed(shadowApp);
         assertTrue(link, link.startsWith(observeLink) && !link.contains("#"));
