@@ -3,19 +3,21 @@ package cn.dradaria.weather;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -30,24 +32,22 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import cn.dradaria.weather.app.Constant;
 import cn.dradaria.weather.app.WeatherApplication;
 import cn.dradaria.weather.data.DataCenter;
 import cn.dradaria.weather.model.CityModel;
-import cn.dradaria.weather.model.WeatherModel;
-import cn.dradaria.weather.presenter.OverAllControl;
+import cn.dradaria.weather.ui.activity.CityAddActivity;
+import cn.dradaria.weather.ui.activity.CityListActivity;
 import cn.dradaria.weather.ui.activity.MainActivity;
 import cn.dradaria.weather.ui.adapter.WeatherPageAdapter;
 
 /**
  * The program's start under Robolectric, Android's host here: boots the app from its manifest
- * against the stand-in weather server (TestServers). With no city stored it adds one the way a
- * user does on the add-city screen: it searches for the city named by -Dstart.city (Beijing by
- * default), adds the first result and opens it on the main screen, as CityAddActivity does (a new
- * intent to the running MainActivity). With -Dstart.location=LAT,LON the device is placed there
+ * against the stand-in weather server (TestServers). With no city stored it adds one through the
+ * app's own screens, as a user does: the city list, its add button, the add screen's search for
+ * the city named by -Dstart.city (Beijing by default) and a tap on the first result, whose
+ * MainActivity intent goes to the running MainActivity. With -Dstart.location=LAT,LON the device is placed there
  * instead, and the location city is the first page. It then runs the app until the page shows
  * the city's weather (at most -Dstart.seconds, 8 by default), prints the visible text of the
  * current page and saves a screenshot to target/start.png. Not part of the default test run; the README gives its command.
@@ -73,9 +73,7 @@ public class Start {
                 .create().start().resume().visible();
         MainActivity activity = controller.get();
         if (position == null && dataCenter.getWeatherListButLocationCity().isEmpty()) {
-            Intent opencity = addCity(context, System.getProperty("start.city", "Beijing"));
-            shadowOf(Looper.getMainLooper()).idle();
-            controller.pause().newIntent(opencity).resume();
+            addCity(controller, System.getProperty("start.city", "Beijing"));
         }
         ViewPager pager = activity.findViewById(R.id.viewPager);
         View root = activity.getWindow().getDecorView();
@@ -103,42 +101,58 @@ public class Start {
     }
 
     /**
-     * The add-city screen's path: OverAllControl.searchCities answers with a list of cities
-     * (message 1048583); the first is added to DataCenter, its weather is asked for, and
-     * MainActivity is opened on it with android.intent.action.opencity and CITY_INDEX
-     * Integer.MAX_VALUE (the last page).
+     * What a user does with no city stored: taps the main screen's city-list button, the list's add
+     * button, types the name into the add screen's search box and taps the first result. The add
+     * screen then opens MainActivity on the new city; MainActivity is singleTask, so the running
+     * one gets that intent.
      */
-    private static Intent addCity(Context context, String name) {
-        final CityModel[] found = new CityModel[1];
-        Handler handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                if (msg.what == 1048583 && found[0] == null) {
-                    found[0] = ((List<CityModel>) msg.obj).get(0);
-                }
-            }
-        };
-        OverAllControl control = OverAllControl.getInstance(context);
-        control.addActivityHandler(handler);
-        control.searchCities(name);
-        run(30, () -> found[0] != null);
-        control.removeActivityHandler(handler);
-        CityModel city = found[0];
-        if (city == null) {
-            throw new IllegalStateException("no city found for " + name);
+    private static void addCity(ActivityController<MainActivity> main, String name) {
+        // With no city the main screen may open the list by itself; the start taps the button instead.
+        while (nextStarted(main.get()) != null) {
+            continue;
         }
+        main.get().findViewById(R.id.location_city_img).performClick();
+        ActivityController<CityListActivity> list = open(main.get(), CityListActivity.class);
+        list.get().findViewById(R.id.nubia_bottom_bar_mid_btn).performClick();
+        ActivityController<CityAddActivity> add = open(list.get(), CityAddActivity.class);
+        ((EditText) add.get().findViewById(R.id.nubia_search_src_text)).setText(name);
+        ListView results = add.get().findViewById(R.id.cityList);
+        View empty = add.get().findViewById(R.id.search_empty_text);
+        int first = results.getHeaderViewsCount();
+        run(30, () -> empty.isShown() || results.isShown() && results.getCount() > first);
+        if (!results.isShown() || results.getCount() <= first) {
+            throw new AssertionError("Nothing found for \"" + name + "\"");
+        }
+        CityModel city = (CityModel) results.getItemAtPosition(first);
         System.out.println("=== Adding " + city.getName_cn() + " (" + city.getmAreaID() + ")");
-        WeatherModel model = new WeatherModel();
-        model.setmAreaID(city.getmAreaID());
-        model.setmParentCityID(city.getmParentCityKey());
-        model.setmCityName(city.getName_cn());
-        model.setmType(0);
-        model.setGmtOffSet(city.getGmtOffSet());
-        DataCenter.getInstance(context).addWeatherInfo(model);
-        control.queryWeatherInfo(city.getmAreaID(), city.getmParentCityKey(), city.getGmtOffSet(),
-                Constant.OperationType.ACTIVE);
-        return new Intent(context, MainActivity.class).setAction("android.intent.action.opencity")
-                .putExtra("CITY_INDEX", Integer.MAX_VALUE);
+        results.performItemClick(results.getChildAt(first - results.getFirstVisiblePosition()), first,
+                results.getItemIdAtPosition(first));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opencity = nextStarted(add.get());
+        add.pause().stop().destroy();
+        list.pause().stop().destroy();
+        main.newIntent(opencity);
+    }
+
+    /** Builds the activity that a screen started last, as the system does from its intent. */
+    private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = nextStarted(from);
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new IllegalStateException(type.getSimpleName() + " was not started: " + intent);
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    /** The next activity a screen started, past the permission requests the screens make. */
+    private static Intent nextStarted(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        while (intent != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            intent = shadowOf(from).getNextStartedActivity();
+        }
+        return intent;
     }
 
     /**
