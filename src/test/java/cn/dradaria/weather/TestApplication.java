@@ -1,14 +1,18 @@
 package cn.dradaria.weather;
 
+import org.robolectric.TestLifecycleApplication;
+
 import cn.dradaria.weather.app.WeatherApplication;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 /**
  * The app under test (robolectric.properties): WeatherApplication, after the app's singletons left
  * by an earlier test in the same JVM are dropped, so each test starts from a fresh process state.
+ * Each test ends once the AsyncTasks it started are done (TestServers.settle).
  */
-public class TestApplication extends WeatherApplication {
+public class TestApplication extends WeatherApplication implements TestLifecycleApplication {
     private static final String[] SINGLETONS = {
             "cn.dradaria.weather.persistent.WeatherStore#mInstance",
             "cn.dradaria.weather.ui.widget.WidgetDataCache#mInstance",
@@ -34,5 +38,18 @@ public class TestApplication extends WeatherApplication {
             }
         }
         super.onCreate();
+    }
+
+    @Override
+    public void beforeTest(Method method) {
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    @Override
+    public void afterTest(Method method) {
+        TestServers.settle();
     }
 }

@@ -3,6 +3,7 @@ package cn.dradaria.weather;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +19,8 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -79,6 +82,32 @@ public final class TestServers {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return condition.getAsBoolean();
+    }
+
+    /**
+     * Runs the main looper until the AsyncTasks started so far (AsyncTask's serial executor and its
+     * shared pool, one each per JVM) are done, with those their results start. Robolectric clears
+     * QueuedWork after each test, so a task still committing preferences then would never return
+     * and would hold the serial executor for every later test.
+     */
+    public static void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 60000;
+        while (true) {
+            CountDownLatch queued = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
+            while (queued.getCount() > 0 || pool.getActiveCount() > 0) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("AsyncTasks still running after 60 s");
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                sleep(10);
+            }
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /**

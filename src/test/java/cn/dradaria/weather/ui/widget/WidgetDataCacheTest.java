@@ -34,7 +34,10 @@ public class WidgetDataCacheTest {
     private WeatherModel beijing;
     private WidgetDataCache cache;
 
-    /** Beijing with all its weather, once the app has passed the last change to the cache. */
+    /**
+     * Beijing with all its weather, once the app has passed the last change to the cache and its
+     * background commit of the load time is done.
+     */
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
@@ -42,6 +45,7 @@ public class WidgetDataCacheTest {
         assertTrue(TestServers.runUntil(() -> beijing.getmAQI() != null && beijing.getmIndex() != null
                 && beijing.getmAlarm() != null && (beijing.getmTime() + "|北京").equals(
                 PreferenceUtils.getPrefString(app, "widget_Cache_Time", ""))));
+        TestServers.settle();
         cache = WidgetDataCache.getInstance();
         shadowOf(app).clearBroadcastIntents();
     }

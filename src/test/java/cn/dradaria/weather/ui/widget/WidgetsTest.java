@@ -125,7 +125,10 @@ public class WidgetsTest {
         }
     }
 
-    /** APPWIDGET_UPDATE and the first widget placed (APPWIDGET_ENABLED) redraw the widgets too. */
+    /**
+     * APPWIDGET_UPDATE redraws all three widgets; the first widget placed (APPWIDGET_ENABLED)
+     * redraws the two clock widgets (WidgetProvider.onEnabled; the press widget has none).
+     */
     @Test
     public void systemUpdateAndFirstPlacementRedraw() throws Exception {
         TestServers.addCityWithWeather("101010", "北京");
@@ -134,7 +137,8 @@ public class WidgetsTest {
         host.setAlwaysRecreateViewsDuringUpdate(true);
         for (String action : new String[] {AppWidgetManager.ACTION_APPWIDGET_UPDATE,
                 AppWidgetManager.ACTION_APPWIDGET_ENABLED}) {
-            // The host shows each widget's bare layout again.
+            // The host shows each widget's bare layout again, once no earlier redraw is running.
+            TestServers.settle();
             AppWidgetManager manager = AppWidgetManager.getInstance(app);
             manager.updateAppWidget(big, new RemoteViews(app.getPackageName(), R.layout.widget_view_default));
             manager.updateAppWidget(small, new RemoteViews(app.getPackageName(), R.layout.widget_view_small_default));
@@ -146,7 +150,9 @@ public class WidgetsTest {
                 intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, AppWidgetManager.getInstance(app).getAppWidgetIds(intent.getComponent()));
                 app.sendBroadcast(intent);
             }
-            assertTrue(action, TestServers.runUntil(() -> showsCity("北京")));
+            boolean update = AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action);
+            assertTrue(action, TestServers.runUntil(() -> update ? showsCity("北京")
+                    : "北京".equals(text(big, R.id.city)) && "北京".equals(text(small, R.id.city))));
         }
     }
 
