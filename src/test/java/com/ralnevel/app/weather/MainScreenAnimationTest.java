@@ -18,12 +18,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 import cn.dradaria.weather.R;
+import cn.dradaria.weather.TestServers;
+import cn.dradaria.weather.data.DataCenter;
 import cn.dradaria.weather.ui.activity.MainActivity;
 
 /**
@@ -37,6 +40,9 @@ public class MainScreenAnimationTest {
     @Test
     public void maskScrollFadeAndLifecycleFollowTheMainScreen() throws Exception {
         GLTestHost.reset();
+        // The stored data is loaded first, as the main screen tests do; until then the app's
+        // start reposts itself on the main looper's clock, which this test does not move.
+        assertTrue(TestServers.idleUntil(DataCenter.getInstance(RuntimeEnvironment.getApplication())::ismIsPrepare));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         GLSurfaceView view = activity.findViewById(R.id.glSurfaceView);
