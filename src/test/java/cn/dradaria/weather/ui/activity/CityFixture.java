@@ -1,12 +1,12 @@
 package cn.dradaria.weather.ui.activity;
 
+import static cn.dradaria.weather.TestServers.nextStarted;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -124,19 +124,6 @@ final class CityFixture {
         CityListActivity list = openCityList().get();
         click(list.findViewById(R.id.nubia_bottom_bar_mid_btn));
         return startNext(list, CityAddActivity.class);
-    }
-
-    /**
-     * The next activity a screen started, past the permission requests the screens make on
-     * resume.
-     */
-    static Intent nextStarted(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        while (intent != null
-                && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
-            intent = shadowOf(from).getNextStartedActivity();
-        }
-        return intent;
     }
 
     /** Builds the activity that the screen started last, which must be of the given class. */

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 import cn.dradaria.weather.R;
+import cn.dradaria.weather.TestServers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CityRulesTest {
@@ -37,7 +38,7 @@ public class CityRulesTest {
                 ((TextView) list.findViewById(R.id.location_text)).getText().toString());
         assertFalse(((Switch) list.findViewById(R.id.city_location_switch_button)).isChecked());
         CityFixture.click(list.findViewById(R.id.location_city_rl));
-        assertNull(CityFixture.nextStarted(list));
+        assertNull(TestServers.nextStarted(list));
         ListView rows = list.findViewById(R.id.drag_city_list);
         CityFixture.drag(rows, 0, 1);
         assertEquals(Arrays.asList("广州", "上海", "深圳"), app.dataCenterNames());
@@ -82,6 +83,6 @@ public class CityRulesTest {
         CityFixture.click(list.findViewById(R.id.nubia_bottom_bar_mid_btn));
         assertEquals(list.getString(R.string.city_list_city_max_alert),
                 ShadowToast.getTextOfLatestToast());
-        assertNull(CityFixture.nextStarted(list));
+        assertNull(TestServers.nextStarted(list));
     }
 }
