@@ -1,5 +1,11 @@
 package cn.dradaria.weather;
 
+import android.animation.AnimationHandler;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Choreographer;
+
 import org.robolectric.TestLifecycleApplication;
 
 import cn.dradaria.weather.app.WeatherApplication;
@@ -10,7 +16,8 @@ import java.lang.reflect.Method;
 /**
  * The app under test (robolectric.properties): WeatherApplication, after the app's singletons left
  * by an earlier test in the same JVM are dropped, so each test starts from a fresh process state.
- * Each test ends once the AsyncTasks it started are done (TestServers.settle).
+ * Each test ends once the AsyncTasks it started are done (TestServers.settle), and its animation
+ * frames wait for the test clock (ClockFrames).
  */
 public class TestApplication extends WeatherApplication implements TestLifecycleApplication {
     private static final String[] SINGLETONS = {
@@ -42,6 +49,43 @@ public class TestApplication extends WeatherApplication implements TestLifecycle
 
     @Override
     public void beforeTest(Method method) {
+        AnimationHandler.getInstance().setProvider(new ClockFrames());
+    }
+
+    /**
+     * Animation frames that wait for the test clock, 16 ms apart, instead of moving it: the weather
+     * scenes loop their animators for good, and a main looper idled while such a loop moves the
+     * clock itself never runs dry.
+     */
+    private static final class ClockFrames implements AnimationHandler.AnimationFrameCallbackProvider {
+        private final Handler mHandler = new Handler(Looper.getMainLooper());
+        private long mFrameDelay = 16;
+
+        @Override
+        public void postFrameCallback(Choreographer.FrameCallback callback) {
+            mHandler.postDelayed(() -> callback.doFrame(SystemClock.uptimeMillis() * 1_000_000L),
+                    mFrameDelay);
+        }
+
+        @Override
+        public void postCommitCallback(Runnable runnable) {
+            mHandler.post(runnable);
+        }
+
+        @Override
+        public long getFrameTime() {
+            return SystemClock.uptimeMillis();
+        }
+
+        @Override
+        public long getFrameDelay() {
+            return mFrameDelay;
+        }
+
+        @Override
+        public void setFrameDelay(long delay) {
+            mFrameDelay = delay;
+        }
     }
 
     @Override

@@ -72,7 +72,7 @@ public class WeatherAnimationTest {
         assertEquals(0f, find(start, "weather_sandstorm_bg").alphas[0], 0f);
         assertEquals(0f, find(start, "weather_sandstorm_scenery").alphas[0], 0f);
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         List<Draw> end = frame(mView);
         assertEquals(Arrays.asList("weather_sandstorm_bg", "weather_sandstorm_cloudlayer_back",
                 "weather_sandstorm_cloudlayer_middle", "weather_sandstorm_cloudlayer_front",
