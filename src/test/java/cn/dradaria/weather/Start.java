@@ -4,6 +4,7 @@ import static cn.dradaria.weather.TestServers.nextStarted;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.animation.AnimationHandler;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -59,6 +60,8 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        // As in the tests (TestApplication), animation frames wait for the clock.
+        AnimationHandler.getInstance().setProvider(new TestApplication.ClockFrames());
         System.out.println("=== Weather server: " + TestServers.weatherServer());
         Context context = RuntimeEnvironment.getApplication();
         DataCenter dataCenter = DataCenter.getInstance(context);

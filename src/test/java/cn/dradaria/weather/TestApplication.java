@@ -57,7 +57,7 @@ public class TestApplication extends WeatherApplication implements TestLifecycle
      * scenes loop their animators for good, and a main looper idled while such a loop moves the
      * clock itself never runs dry.
      */
-    private static final class ClockFrames implements AnimationHandler.AnimationFrameCallbackProvider {
+    static final class ClockFrames implements AnimationHandler.AnimationFrameCallbackProvider {
         private final Handler mHandler = new Handler(Looper.getMainLooper());
         private long mFrameDelay = 16;
 
