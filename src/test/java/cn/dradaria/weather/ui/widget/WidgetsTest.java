@@ -72,8 +72,13 @@ public class WidgetsTest {
         press = host.createWidget(WeatherPressWidgetProvider.class, R.layout.appdesktop);
     }
 
+    /**
+     * The widget's text, or "" while a redraw from a background task is swapping the widget's
+     * views (Robolectric applies it at once, on that thread).
+     */
     private String text(int widget, int view) {
-        return String.valueOf(((TextView) host.getViewFor(widget).findViewById(view)).getText());
+        TextView text = host.getViewFor(widget).findViewById(view);
+        return text == null ? "" : String.valueOf(text.getText());
     }
 
     private boolean showsCity(String city) {
@@ -82,7 +87,8 @@ public class WidgetsTest {
     }
 
     private boolean hasIcon(int widget) {
-        return ((ImageView) host.getViewFor(widget).findViewById(R.id.weather_img)).getDrawable() != null;
+        ImageView icon = host.getViewFor(widget).findViewById(R.id.weather_img);
+        return icon != null && icon.getDrawable() != null;
     }
 
     private static Date hour(int hoursAhead) {
