@@ -218,7 +218,7 @@ public class ParticleSystemRain extends ParticleSystem
                 setDotPerSecond(62);
 
                 mXSpeed = 20*mWidthScale;
-                mXSpeedOffset = 40*mHeightScale;
+                mXSpeedOffset = 40*mWidthScale;
                 mYSpeed = 1400*mHeightScale;
                 mYSpeedOffset = 200*mHeightScale;
                 mYAccelerate = 1200*mHeightScale;
