@@ -29,7 +29,7 @@ public class CloudContort extends Cloud
 
 	public CloudContort(Weather weather, int width, int height, float widthScale, float heightScale) 
 	{
-		super(weather, width, height, heightScale, heightScale);
+		super(weather, width, height, widthScale, heightScale);
 		
 		mCurrStartAngle = 0.0f;
 		mHorContortFactor = new float[2];
@@ -43,10 +43,10 @@ public class CloudContort extends Cloud
 		super.create();
 		
 		// This is a snapshot taken at create. A later setDrawRect does not update it.
-		mRangeRect[0] = mDrawRect.left * mWidthScale;
-		mRangeRect[1] = mDrawRect.top * mHeightScale;
-		mRangeRect[2] = mDrawRect.right * mWidthScale;
-		mRangeRect[3] = mDrawRect.bottom * mHeightScale;
+		mRangeRect[0] = mDrawRect.left;
+		mRangeRect[1] = mDrawRect.top;
+		mRangeRect[2] = mDrawRect.right;
+		mRangeRect[3] = mDrawRect.bottom;
 		
 		// setCloudGrid must come before create, because the size is fixed here. Cells * 6 vertices
 		// * 2 floats * 4 bytes, for example a 4 x 8 grid gives 32 * 48 = 1536 bytes. A 0 in either
