@@ -269,6 +269,7 @@ public abstract class Weather extends IDrawElement {
 		thunder.setDrawRect(drawRect[0], drawRect[1], drawRect[2], drawRect[3]);
 		thunder.setAlphaLocation(alphaLoaction);
 		thunder.setScale(scale);
+		thunder.setSpeed(speed);
 		thunder.setDrawIndex(mCurrDrawIndex++);
 		mDrawElements.add(thunder);
 		return thunder;
