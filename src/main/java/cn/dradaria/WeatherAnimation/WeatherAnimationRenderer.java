@@ -522,6 +522,8 @@ public class WeatherAnimationRenderer implements GLSurfaceView.Renderer
         public void onAnimationUpdate(ValueAnimator animation)
         {
             float value = (Float) animation.getAnimatedValue();
+            synchronized (mSynchronized)
+            {
             // Defaults are used for the background blend when either weather is absent.
             WeatherType currType = WeatherType.WEATHER_DAY_DEFAULT;
             WeatherType nextType = WeatherType.WEATHER_DAY_DEFAULT;
@@ -539,6 +541,7 @@ public class WeatherAnimationRenderer implements GLSurfaceView.Renderer
             }
 
             mBackground.setColor(currType, nextType, value);
+            }
         }
     }
 
