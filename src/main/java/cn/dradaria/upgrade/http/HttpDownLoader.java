@@ -190,7 +190,7 @@ public class HttpDownLoader {
 					}
 					URL url = new URL(downLoadUrl);
 					httpClient = (HttpURLConnection) url.openConnection();
-					httpClient.setDoOutput(true);
+					httpClient.setDoOutput(false);
 					httpClient.setDoInput(true);
 					httpClient.setRequestMethod("GET");
 					httpClient.setUseCaches(false);
@@ -245,9 +245,11 @@ public class HttpDownLoader {
 							mRequest.mState = DownloadRequest.State.RUNNING;
 							RandomAccessFile outfile = new RandomAccessFile(
 									downloadTmpFile, "rw");
+							InputStream is = null;
+							try {
 							// New bytes are appended after the part already on disk.
 							outfile.seek(fileSize);
-							InputStream is = httpClient.getInputStream();
+							is = httpClient.getInputStream();
 							byte[] data = new byte[4 * 1024];
 							float writeSize = 0;
 							int writedPrecent = 0;
@@ -292,8 +294,12 @@ public class HttpDownLoader {
 									mListener.onDownloadComplete(path);
 								}
 							}
-							outfile.close();
-							is.close();
+							} finally {
+								outfile.close();
+								if (is != null) {
+									is.close();
+								}
+							}
 						} else if (httpClient.getResponseCode() == HttpURLConnection.HTTP_OK) {
 							InputStream is = httpClient.getInputStream();
 							BufferedInputStream bis = new BufferedInputStream(
@@ -318,6 +324,14 @@ public class HttpDownLoader {
 								if (errorId == 2005) {
 									Ulog.e(TAG, "patch down sign key usless");
 									errorCode = ERROR_SIGNKEY_USELESS;
+								} else {
+									mRequest.mState = DownloadRequest.State.ERROR;
+									errorCode = ERROR_HTTP_OTHER;
+									if (mListener != null) {
+										if (!isCancelled()) {
+											mListener.onDownloadError(1004);
+										}
+									}
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -380,7 +394,9 @@ public class HttpDownLoader {
 							mRequest.mState = DownloadRequest.State.RUNNING;
 							RandomAccessFile randomAccessFile = new RandomAccessFile(
 									downloadTmpFile, "rw");
-							InputStream is = httpClient.getInputStream();
+							InputStream is = null;
+							try {
+							is = httpClient.getInputStream();
 							byte[] data = new byte[10 * 4096];
 							float writeSize = 0;
 							int writedPrecent = 0;
@@ -423,8 +439,12 @@ public class HttpDownLoader {
 									mListener.onDownloadComplete(patchFileName);
 								}
 							}
-							randomAccessFile.close();
-							is.close();
+							} finally {
+								randomAccessFile.close();
+								if (is != null) {
+									is.close();
+								}
+							}
 						} else if (httpClient.getResponseCode() == HttpURLConnection.HTTP_OK) {
 							InputStream is = httpClient.getInputStream();
 							BufferedInputStream bis = new BufferedInputStream(
@@ -445,6 +465,14 @@ public class HttpDownLoader {
 								if (errorId == 2005) {
 									Ulog.e(TAG, "sign key usless");
 									errorCode = ERROR_SIGNKEY_USELESS;
+								} else {
+									mRequest.mState = DownloadRequest.State.ERROR;
+									errorCode = ERROR_HTTP_OTHER;
+									if (mListener != null) {
+										if (!isCancelled()) {
+											mListener.onDownloadError(1004);
+										}
+									}
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
