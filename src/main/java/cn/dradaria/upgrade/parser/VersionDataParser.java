@@ -106,6 +106,7 @@ public class VersionDataParser {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Ulog.e(TAG, "ParseJson Error!!!");
+			versionData = null;
 		}
 		return versionData;
 	}
