@@ -569,6 +569,15 @@ public class UpgradeService extends Service implements Runnable {
                         }
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    if(mDownloadBinderProxy != null){
+                        try {
+                            mDownloadBinderProxy.onDownloadError(1005);
+                        } catch (RemoteException re) {
+                            re.printStackTrace();
+                            mDownloadBinderProxy = null;
+                        }
+                    }
                 }
             }
         }else {
