@@ -82,7 +82,7 @@ public class InfoCollect {
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            String uni_key = String.valueOf(appInfo.metaData.getInt("unique_key"));
+            String uni_key = String.valueOf(appInfo.metaData != null ? appInfo.metaData.getInt("unique_key") : 0);
             int versionCode = packageInfo.versionCode;
             String checkSum = MD5Util.getFileMD5(packageInfo.applicationInfo.sourceDir);
 
