@@ -18,7 +18,7 @@ public class WorkQueue {
 
     }
 
-    private static WorkQueue sInstance = null;
+    private static volatile WorkQueue sInstance = null;
 
     public static WorkQueue getInstance() {
         if (sInstance == null) {
