@@ -40,7 +40,7 @@ public class DataCenter extends Observable {
         private IPersistenter mPersistenter;
 
         /**The DataCenter is Prepared !*/
-        private boolean mIsPrepare = false;
+        private volatile boolean mIsPrepare = false;
 
         private final List<WeatherModel> mCityWeathers = Collections.synchronizedList(new ArrayList<WeatherModel>());
 
@@ -152,9 +152,11 @@ public class DataCenter extends Observable {
          */
         public List<WeatherModel> getWeatherListButLocationCity() {
             List<WeatherModel> models = Collections.synchronizedList(new ArrayList<WeatherModel>());
-            for (WeatherModel model : mCityWeathers) {
-                if (model.getmType() != 1) {
-                    models.add(model);
+            synchronized (mCityWeathers) {
+                for (WeatherModel model : mCityWeathers) {
+                    if (model.getmType() != 1) {
+                        models.add(model);
+                    }
                 }
             }
             return models;
@@ -789,7 +791,7 @@ public class DataCenter extends Observable {
                     } else {
                         if (obj instanceof ObserverObject) {
                             ObserverObject m = (ObserverObject)obj;
-                            if (this.getmAreaID().equals(m.getmAreaID()) && this.getmCityName().equals(m.getmCityName())) {
+                            if (TextUtils.equals(this.getmAreaID(), m.getmAreaID()) && TextUtils.equals(this.getmCityName(), m.getmCityName())) {
                                 isTrue = true;
                             } else {
                                 isTrue = false;
@@ -803,7 +805,9 @@ public class DataCenter extends Observable {
 
             @Override
             public int hashCode() {
-                return super.hashCode();
+                String areaID = getmAreaID();
+                String cityName = getmCityName();
+                return 31 * (areaID == null ? 0 : areaID.hashCode()) + (cityName == null ? 0 : cityName.hashCode());
             }
         }
     }
