@@ -76,7 +76,7 @@ public class AlertJsonBean extends BaseJsonBean implements Serializable {
 					+ MobileLink + ", Link=" + Link + "]";
 		}
 
-		public static class Area {
+		public static class Area implements Serializable {
 			public String StartTime;
 			public String EpochStartTime;
 			public String EndTime;
@@ -86,14 +86,14 @@ public class AlertJsonBean extends BaseJsonBean implements Serializable {
 			public String Text;
 			public String Name;
 			public LastAction LastAction;
-			public static class LastAction {
+			public static class LastAction implements Serializable {
 				public String English;
 				public String Localized;
 				
 			}
 		}
 
-		public static class Color {
+		public static class Color implements Serializable {
 			public String Name;
 			public String Red;
 			public String Blue;
@@ -101,7 +101,7 @@ public class AlertJsonBean extends BaseJsonBean implements Serializable {
 			public String Hex;
 		}
 
-		public static class Description {
+		public static class Description implements Serializable {
 			public String English;
 			public String Localized;
 		}
