@@ -90,7 +90,7 @@ public class CurrentConditionJsonBean extends BaseJsonBean implements Serializab
 			isValid = LocalObservationDateTime != null && RelativeHumidity != null && UVIndex != null && isWindPowerValid && isWindDirectionValid && isTemperatureValid && isWeatherValid;
 			return isValid;
 		}
-        public static class TemperatureSummary {
+        public static class TemperatureSummary implements Serializable {
 			/**
 			 * All three ranges use the Past6HourRange type, and only the JSON key tells them
 			 * apart.
@@ -103,41 +103,41 @@ public class CurrentConditionJsonBean extends BaseJsonBean implements Serializab
 			 * Maximum and Minimum each declare their own Metric and Imperial. These are separate
 			 * types despite having the same fields, so one cannot be assigned to the other.
 			 */
-			public static class Past6HourRange {
+			public static class Past6HourRange implements Serializable {
 				public Minimum Minimum;
 				public Maximum Maximum;
 
-				public static class Maximum {
+				public static class Maximum implements Serializable {
 					public Metric Metric;
 					public Imperial Imperial;
 
 					/**
 					 * Value is a String, so read Unit alongside it rather than assuming a unit.
 					 */
-					public static class Metric {
+					public static class Metric implements Serializable {
 						public String Value;
 						public String Unit;
 						public String UnitType;
 					}
 
-					public static class Imperial {
+					public static class Imperial implements Serializable {
 						public String Value;
 						public String Unit;
 						public String UnitType;
 					}
 				}
 
-				public static class Minimum {
+				public static class Minimum implements Serializable {
 					public Metric Metric;
 					public Imperial Imperial;
 
-					public static class Metric {
+					public static class Metric implements Serializable {
 						public String Value;
 						public String Unit;
 						public String UnitType;
 					}
 
-					public static class Imperial {
+					public static class Imperial implements Serializable {
 						public String Value;
 						public String Unit;
 						public String UnitType;
@@ -228,7 +228,7 @@ public class CurrentConditionJsonBean extends BaseJsonBean implements Serializab
 		/**
 		 * Holds Precipitation plus one entry per past window.
 		 */
-		public static class PrecipitationSummary {
+		public static class PrecipitationSummary implements Serializable {
 			public Precipitation Precipitation;
 			public PastHour PastHour;
 			/**
@@ -242,51 +242,51 @@ public class CurrentConditionJsonBean extends BaseJsonBean implements Serializab
 			public Past3Hours Past18Hours;
 			public Past3Hours Past24Hours;
 
-			public static class Precipitation {
+			public static class Precipitation implements Serializable {
 				public Metric Metric;
 				public Imperial Imperial;
 
-				public static class Metric {
+				public static class Metric implements Serializable {
 					public String Value;
 					public String Unit;
 					public String UnitType;
 				}
 
-				public static class Imperial {
+				public static class Imperial implements Serializable {
 					public String Value;
 					public String Unit;
 					public String UnitType;
 				}
 			}
 
-			public static class PastHour {
+			public static class PastHour implements Serializable {
 				public Metric Metric;
 				public Imperial Imperial;
 
-				public static class Metric {
+				public static class Metric implements Serializable {
 					public String Value;
 					public String Unit;
 					public String UnitType;
 				}
 
-				public static class Imperial {
+				public static class Imperial implements Serializable {
 					public String Value;
 					public String Unit;
 					public String UnitType;
 				}
 			}
 
-			public static class Past3Hours {
+			public static class Past3Hours implements Serializable {
 				public Metric Metric;
 				public Imperial Imperial;
 
-				public static class Metric {
+				public static class Metric implements Serializable {
 					public String Value;
 					public String Unit;
 					public String UnitType;
 				}
 
-				public static class Imperial {
+				public static class Imperial implements Serializable {
 					public String Value;
 					public String Unit;
 					public String UnitType;
@@ -382,17 +382,17 @@ public class CurrentConditionJsonBean extends BaseJsonBean implements Serializab
 		/**
 		 * Same shape as PrecipitationSummary.PastHour but a separate type.
 		 */
-		public static class Precip1hr {
+		public static class Precip1hr implements Serializable {
 			public Metric Metric;
 			public Imperial Imperial;
 
-			public static class Metric {
+			public static class Metric implements Serializable {
 				public String Value;
 				public String Unit;
 				public String UnitType;
 			}
 
-			public static class Imperial {
+			public static class Imperial implements Serializable {
 				public String Value;
 				public String Unit;
 				public String UnitType;
@@ -401,70 +401,51 @@ public class CurrentConditionJsonBean extends BaseJsonBean implements Serializab
 
 		}
 
-		public static class WetBulbTemperature {
+		public static class WetBulbTemperature implements Serializable {
 			public Metric Metric;
 			public Imperial Imperial;
 
-			public static class Metric {
+			public static class Metric implements Serializable {
 				public String Value;
 				public String Unit;
 				public String UnitType;
 			}
 
-			public static class Imperial {
+			public static class Imperial implements Serializable {
 				public String Value;
 				public String Unit;
 				public String UnitType;
 			}
 		}
 
-		public static class WindChillTemperature {
+		public static class WindChillTemperature implements Serializable {
 			public Metric Metric;
 			public Imperial Imperial;
 
-			public static class Metric {
+			public static class Metric implements Serializable {
 				public String Value;
 				public String Unit;
 				public String UnitType;
 			}
 
-			public static class Imperial {
+			public static class Imperial implements Serializable {
 				public String Value;
 				public String Unit;
 				public String UnitType;
 			}
 		}
 
-		public static class ApparentTemperature {
+		public static class ApparentTemperature implements Serializable {
 			public Metric Metric;
 			public Imperial Imperial;
 
-			public static class Metric {
+			public static class Metric implements Serializable {
 				public String Value;
 				public String Unit;
 				public String UnitType;
 			}
 
-			public static class Imperial {
-				public String Value;
-				public String Unit;
-				public String UnitType;
-			}
-		}
-
-
-
-		public static class Past24HourTemperatureDeparture {
-			public Metric Metric;
-			public Imperial Imperial;
-
-			public static class Metric {
-				public String Value;
-				public String Unit;
-				public String UnitType;
-			}
-
-			public static class Imperial {
+			public static class Imperial implements Serializable {
 				public String Value;
 				public String Unit;
 				public String UnitType;
@@ -473,17 +454,36 @@ public class CurrentConditionJsonBean extends BaseJsonBean implements Serializab
 
 
 
-		public static class Pressure {
+		public static class Past24HourTemperatureDeparture implements Serializable {
 			public Metric Metric;
 			public Imperial Imperial;
 
-			public static class Metric {
+			public static class Metric implements Serializable {
 				public String Value;
 				public String Unit;
 				public String UnitType;
 			}
 
-			public static class Imperial {
+			public static class Imperial implements Serializable {
+				public String Value;
+				public String Unit;
+				public String UnitType;
+			}
+		}
+
+
+
+		public static class Pressure implements Serializable {
+			public Metric Metric;
+			public Imperial Imperial;
+
+			public static class Metric implements Serializable {
+				public String Value;
+				public String Unit;
+				public String UnitType;
+			}
+
+			public static class Imperial implements Serializable {
 				public String Value;
 				public String Unit;
 				public String UnitType;
@@ -492,39 +492,39 @@ public class CurrentConditionJsonBean extends BaseJsonBean implements Serializab
 		/**
 		 * Holds text and a code only, with no Metric or Imperial values.
 		 */
-		public static class PressureTendency {
+		public static class PressureTendency implements Serializable {
 			public String LocalizedText;
 			public String Code;
 
 		}
-		public static class Ceiling {
+		public static class Ceiling implements Serializable {
 			public Metric Metric;
 			public Imperial Imperial;
 
-			public static class Metric {
+			public static class Metric implements Serializable {
 				public String Value;
 				public String Unit;
 				public String UnitType;
 			}
 
-			public static class Imperial {
+			public static class Imperial implements Serializable {
 				public String Value;
 				public String Unit;
 				public String UnitType;
 			}
 		}
 
-		public static class Visibility {
+		public static class Visibility implements Serializable {
 			public Metric Metric;
 			public Imperial Imperial;
 
-			public static class Metric {
+			public static class Metric implements Serializable {
 				public String Value;
 				public String Unit;
 				public String UnitType;
 			}
 
-			public static class Imperial {
+			public static class Imperial implements Serializable {
 				public String Value;
 				public String Unit;
 				public String UnitType;
@@ -534,20 +534,20 @@ public class CurrentConditionJsonBean extends BaseJsonBean implements Serializab
 		/**
 		 * Only the speed is given, without a direction, and isValid does not look at gusts.
 		 */
-		public static class WindGust {
+		public static class WindGust implements Serializable {
 			public Speed Speed;
 
-			public static class Speed {
+			public static class Speed implements Serializable {
 				public Metric Metric;
 				public Imperial Imperial;
 
-				public static class Metric {
+				public static class Metric implements Serializable {
 					public String Value;
 					public String Unit;
 					public String UnitType;
 				}
 
-				public static class Imperial {
+				public static class Imperial implements Serializable {
 					public String Value;
 					public String Unit;
 					public String UnitType;
@@ -558,14 +558,14 @@ public class CurrentConditionJsonBean extends BaseJsonBean implements Serializab
 		/**
 		 * isValid needs both Direction.Localized and Speed.Metric.Value.
 		 */
-		public static class Wind {
+		public static class Wind implements Serializable {
 			public Direction Direction;
 			public Speed Speed;
 
 			/**
 			 * isValid reads Localized only, so Degrees and English may be null.
 			 */
-			public static class Direction {
+			public static class Direction implements Serializable {
 				public String Degrees;
 				public String Localized;
 				public String English;
@@ -574,17 +574,17 @@ public class CurrentConditionJsonBean extends BaseJsonBean implements Serializab
 			/**
 			 * Metric is the only unit isValid checks, so Imperial may be null.
 			 */
-			public static class Speed {
+			public static class Speed implements Serializable {
 				public Metric Metric;
 				public Imperial Imperial;
 
-				public static class Metric {
+				public static class Metric implements Serializable {
 					public String Value;
 					public String Unit;
 					public String UnitType;
 				}
 
-				public static class Imperial {
+				public static class Imperial implements Serializable {
 					public String Value;
 					public String Unit;
 					public String UnitType;
@@ -593,51 +593,51 @@ public class CurrentConditionJsonBean extends BaseJsonBean implements Serializab
 		}
 
 
-		public static class DewPoint {
+		public static class DewPoint implements Serializable {
 			public Metric Metric;
 			public Imperial Imperial;
 
-			public static class Metric {
+			public static class Metric implements Serializable {
 				public String Value;
 				public String Unit;
 				public String UnitType;
 			}
 
-			public static class Imperial {
+			public static class Imperial implements Serializable {
 				public String Value;
 				public String Unit;
 				public String UnitType;
 			}
 		}
 
-		public static class RealFeelTemperatureShade {
+		public static class RealFeelTemperatureShade implements Serializable {
 			public Metric Metric;
 			public Imperial Imperial;
 
-			public static class Metric {
+			public static class Metric implements Serializable {
 				public String Value;
 				public String Unit;
 				public String UnitType;
 			}
 
-			public static class Imperial {
+			public static class Imperial implements Serializable {
 				public String Value;
 				public String Unit;
 				public String UnitType;
 			}
 		}
 
-		public static class RealFeelTemperature {
+		public static class RealFeelTemperature implements Serializable {
 			public Metric Metric;
 			public Imperial Imperial;
 
-			public static class Metric {
+			public static class Metric implements Serializable {
 				public String Value;
 				public String Unit;
 				public String UnitType;
 			}
 
-			public static class Imperial {
+			public static class Imperial implements Serializable {
 				public String Value;
 				public String Unit;
 				public String UnitType;
@@ -647,17 +647,17 @@ public class CurrentConditionJsonBean extends BaseJsonBean implements Serializab
 		/**
 		 * isValid needs Metric.Value here, and Imperial may be null.
 		 */
-		public static class Temperature {
+		public static class Temperature implements Serializable {
 			public Metric Metric;
 			public Imperial Imperial;
 
-			public static class Metric {
+			public static class Metric implements Serializable {
 				public String Value;
 				public String Unit;
 				public String UnitType;
 			}
 
-			public static class Imperial {
+			public static class Imperial implements Serializable {
 				public String Value;
 				public String Unit;
 				public String UnitType;
@@ -667,7 +667,7 @@ public class CurrentConditionJsonBean extends BaseJsonBean implements Serializab
 		/**
 		 * When WeatherCode is present, it satisfies isValid in place of WeatherIcon.
 		 */
-		public static class LocalSource {
+		public static class LocalSource implements Serializable {
 			public String Id;
 			public String Name;
 			public String WeatherCode;
