@@ -55,7 +55,7 @@ public class CityHelper {
      */
     public List<City> getAllCities(Cursor cursor){
         List<City> cities = new ArrayList<City>();
-        if (cursor == null || cursor.getCount() == 0) {
+        if (cursor == null) {
             return cities;
         }
         try {
@@ -90,7 +90,7 @@ public class CityHelper {
      */
     public List<City> getHotCities(Cursor cursor){
         List<City> cities = new ArrayList<City>();
-        if (cursor == null || cursor.getCount() == 0) {
+        if (cursor == null) {
             return cities;
         }
         try {
@@ -117,7 +117,7 @@ public class CityHelper {
      */
     public List<Weather> getAddCityWeather(Cursor cursor){
         List<Weather> weathers = new ArrayList<Weather>();
-        if (cursor == null || cursor.getCount() == 0) {
+        if (cursor == null) {
             return weathers;
         }
         try {
