@@ -183,6 +183,7 @@ public class WeatherDatabaseHelper extends SQLiteOpenHelper {
         dropCityTable(db);
         dropHotCityData(db);
         dropWeatherData(db);
+        createHotCityTable(db);
 
         onUpgrade(db, 0, DATABASE_VERSION);
     }
