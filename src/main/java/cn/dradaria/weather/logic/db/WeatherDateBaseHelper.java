@@ -155,6 +155,7 @@ public class WeatherDateBaseHelper extends SQLiteOpenHelper {
         // IF NOT EXISTS makes this statement do nothing when the table is already there, but the
         // insert below still runs on every call.
         db.execSQL(sql);
+        db.close();
 
         WeatherHelper mWeatherHelper = new WeatherHelper();
         String defaultCityId = "";
