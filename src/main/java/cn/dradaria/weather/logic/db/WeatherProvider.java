@@ -168,7 +168,7 @@ public class WeatherProvider extends ContentProvider {
             ZLog.e(TAG, "couldn't insert into forecat table");
             return null;
         } else {
-            Uri forecatUri = ContentUris.withAppendedId(CITY_CONTENT_URI, rowId);
+            Uri forecatUri = ContentUris.withAppendedId(WEATHER_FORECAST_CONTENT_URI, rowId);
             return forecatUri;
         }
     }
