@@ -65,8 +65,13 @@ public class WeatherObserver extends ContentObserver {
                     // The row URI is the forecast URI plus "/" and the id, e.g. id 3 gives
                     // ".../3".
                     Uri uri = Uri.parse(CityProvider.WEATHER_FORECAST_CONTENT_URI.toString()+"/"+id);
-                    instance = new WeatherObserver(handler, uri);
-                    App.getContext().getContentResolver().registerContentObserver(uri, true, instance);
+                    synchronized (WeatherObserver.class) {
+                        if (instance != null) {
+                            App.getContext().getContentResolver().unregisterContentObserver(instance);
+                        }
+                        instance = new WeatherObserver(handler, uri);
+                        App.getContext().getContentResolver().registerContentObserver(uri, true, instance);
+                    }
                 }
 
             }
