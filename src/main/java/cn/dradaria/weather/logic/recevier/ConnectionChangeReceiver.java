@@ -43,8 +43,9 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 	private boolean isConnectToWifiOrNetwork(Context context) {
 		ConnectivityManager conMrg = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State mobNet = conMrg.getNetworkInfo(
-				ConnectivityManager.TYPE_MOBILE).getState();
+		NetworkInfo mobInfo = conMrg.getNetworkInfo(
+				ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo.State mobNet = mobInfo == null ? null : mobInfo.getState();
 		NetworkInfo.State wifi = conMrg.getNetworkInfo(
 				ConnectivityManager.TYPE_WIFI).getState();
 
