@@ -72,7 +72,7 @@ public class UpdateService extends Service {
             String a = formatter.format(date);
             L.e(TAG,"a = "+a);
             // 下一个整点触发
-            long triggerTime = currentTime + ((60 - Integer.parseInt(a)) * 1000 * 60);
+            long triggerTime = currentTime - (currentTime % (1000 * 60)) + ((60 - Integer.parseInt(a)) * 1000 * 60);
             L.e(TAG,"Last Time  = "+(60 - Integer.parseInt(a)));
             L.e(TAG,"System.currentTimeMillis() triggerTime  "+new Date(triggerTime));
             Intent newIntent = new Intent(this, AlarmReceiver.class);
