@@ -143,9 +143,10 @@ public class WeatherIconUtils {
                     icon = R.drawable.night_haze;
                     break;
                 // Any type not listed, such as a negative value, 34 to 48, 50 to 52 or 59 and
-                // above, shows sunny rather than the dust icon set before the switch.
+                // above, shows the night sunny icon rather than the dust icon set before the
+                // switch.
                 default:
-                    icon = R.drawable.day_sunny;
+                    icon = R.drawable.night_sunny;
                     break;
             }
         } else {
@@ -414,9 +415,9 @@ public class WeatherIconUtils {
                 case 56:
                     icon = R.drawable.press_night_haze;
                     break;
-                // Unlisted types show the pressed sunny icon.
+                // Unlisted types show the pressed night sunny icon.
                 default:
-                    icon = R.drawable.press_day_sunny;
+                    icon = R.drawable.press_night_sunny;
                     break;
             }
         } else {

@@ -504,14 +504,14 @@ public class WeatherIconUtils {
     }
 
     /**
-     * Decides day or night from the current hour of the device clock.
+     * Decides day or night from the hour of the given time.
      */
     public static boolean isNight(long timeStamp) {
         boolean isnight = false;
         // "HH" gives a two-digit 24-hour value, 00 to 23, in the default time zone. parseInt turns
         // "06" into 6.
         SimpleDateFormat format = new SimpleDateFormat("HH");
-        String date = format.format(new Date(System.currentTimeMillis()));
+        String date = format.format(new Date(timeStamp));
         try {
             int time = Integer.parseInt(date);
             // Hours 18 to 23 and 0 to 6 count as night. At 06:59 the hour is 6, so it is night; at

@@ -335,6 +335,7 @@ public class WeatherStateUtils {
                     break;
                 case 18:
                 case 32:
+                case 49:
                 case 57:
                 case 58:
                     res = R.drawable.night_foggy;
@@ -384,9 +385,9 @@ public class WeatherStateUtils {
                 case 56:
                     res = R.drawable.night_haze;
                     break;
-                // Ids not listed, including 49, fall back to day_sunny even in the night branch.
+                // Ids not listed fall back to night_sunny in the night branch.
                 default:
-                    res = R.drawable.day_sunny;
+                    res = R.drawable.night_sunny;
                     break;
             }
 
@@ -450,6 +451,7 @@ public class WeatherStateUtils {
                     break;
                 case 18:
                 case 32:
+                case 49:
                 case 57:
                 case 58:
                     res = R.drawable.day_foggy;
@@ -515,9 +517,8 @@ public class WeatherStateUtils {
     public static boolean isNight(long time) {
         //TODO 拿到的时间格式？
         SimpleDateFormat df = new SimpleDateFormat("HH");
-        // The hour comes from the device clock at the moment of the call, formatted in the default
-        // time zone. The time argument plays no part in the result.
-        String timeStr = df.format(new Date(System.currentTimeMillis()));
+        // The hour comes from the given time, formatted in the default time zone.
+        String timeStr = df.format(new Date(time));
         boolean isNight = false;
         try {
             int timetHour = Integer.parseInt(timeStr);
