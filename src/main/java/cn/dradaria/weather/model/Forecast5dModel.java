@@ -464,6 +464,7 @@ public class Forecast5dModel extends BaseModel {
             Forecast5dModel other = (Forecast5dModel) o;
 
             if (this.getmAreaID().equals(other.getmAreaID())
+                    && this.getmPublishTime() != null
                     && this.getmPublishTime().equals(other.getmPublishTime()))
                 return true;
         }
