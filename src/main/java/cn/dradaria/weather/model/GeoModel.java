@@ -104,21 +104,6 @@ public class GeoModel extends BaseModel {
 		if(null != this.id) {
 			result += this.id.hashCode();
 		}
-		if(null != this.level) {
-			result += this.level.hashCode();
-		}
-		if(null != this.city) {
-			result += this.city.hashCode();
-		}
-		if(null != this.district) {
-			result += this.district.hashCode();
-		}
-		if(null != this.province) {
-			result += this.province.hashCode();
-		}
-		if(null != this.nation) {
-			result += this.nation.hashCode();
-		}
 		return result;
 	}
 
