@@ -35,8 +35,8 @@ public class IndexModel extends BaseModel {
             } else {
                 if (object instanceof IndexModel) {
                     IndexModel theInfo = (IndexModel) object;
-                    result = (getmAreaID().equals(theInfo.getmAreaID()) && getmPublishTime()
-                            .equals(theInfo.getmPublishTime()));
+                    result = (getmAreaID().equals(theInfo.getmAreaID()) && (getmPublishTime() == null
+                            ? theInfo.getmPublishTime() == null : getmPublishTime().equals(theInfo.getmPublishTime())));
 
                 }
             }
