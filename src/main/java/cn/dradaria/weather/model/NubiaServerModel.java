@@ -134,8 +134,8 @@ public class NubiaServerModel extends BaseModel {
             if (bean != null) {
                 bean.setmJsonStr(NubiaServerStr);
                 model.setBean(bean);
-                // Sections are filled in this order. If getData() is null or one build throws, the
-                // catch keeps the sections already set and leaves the rest null.
+                // Sections are filled in this order. If getData() is null or one build throws, no
+                // model is returned.
                 try {
                     model.setmObserve(ObserveModel.build(mAreaID, bean.getData().getObserve()));
                     model.setmForecast5d(Forecast5dModel.build(mAreaID, bean.getData().getForecast()));
@@ -143,6 +143,11 @@ public class NubiaServerModel extends BaseModel {
                     model.setmIndex(IndexModel.build(mAreaID, bean.getData().getIndex()));
                     model.setmHourfc(HourfcModel.build(mAreaID, bean.getData().getHourfc()));
                     model.setmAlarm(AlarmModel.build(mAreaID, bean.getData().getAlarm()));
+                } catch (Exception e) {
+                    ZLog.e(TAG, "Convert NubiaServerJsonBean To NubiaServerModel Fail. ", e);
+                    return null;
+                }
+                try {
                     // Parsed last, so a non-numeric value loses only the past-day section.
                     if (bean.getData().getPastweather() != null) {
                         model.setmPastDay(PastDayModel.build(mAreaID,
