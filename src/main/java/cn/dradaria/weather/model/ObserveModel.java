@@ -132,8 +132,8 @@ public class ObserveModel extends BaseModel {
 		}
 		if (obj instanceof ObserveModel) {
 			ObserveModel info = (ObserveModel) obj;
-			if (getmAreaID().equals(info.getmAreaID())
-					&& getmTime().equals(info.getmTime())) {
+			if (TextUtils.equals(getmAreaID(), info.getmAreaID())
+					&& (getmTime() == null ? info.getmTime() == null : getmTime().equals(info.getmTime()))) {
 				return true;
 			}
 		}
