@@ -56,9 +56,9 @@ public class WeatherPermissionInspector {
                         // On first launch, or when any permission still allows a rationale, the
                         // system prompt is shown. Otherwise only the settings hint can help.
                         if (isFirstLaunch(context) || shouldShowRequestPermissionRationale) {
-                            // The result reaches the Activity with REQUSET_PERMISSOM_ALL as its
+                            // The result reaches the Activity with the passed requestCode as its
                             // request code.
-                            ActivityCompat.requestPermissions((Activity) context, permissions, REQUSET_PERMISSOM_ALL);
+                            ActivityCompat.requestPermissions((Activity) context, permissions, requestCode);
                         } else {
                             showWarmingDialog(context);
                         }
