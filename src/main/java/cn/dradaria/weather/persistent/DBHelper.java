@@ -22,14 +22,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Turns provider cursors into model lists. Each reader closes any non-empty cursor it is given, so
- * callers must not use that cursor afterwards.
+ * Turns provider cursors into model lists. Each reader closes the cursor it is given, so callers
+ * must not use that cursor afterwards.
  */
 public class DBHelper {
 
     public static List<CityModel> getAllCities(Cursor cursor) {
         List<CityModel> citys = new ArrayList<>();
-        if (cursor == null || cursor.getCount() == 0) {
+        if (cursor == null) {
             return citys;
         }
         try {
@@ -57,7 +57,7 @@ public class DBHelper {
 
     public static List<CityModel> getHotCities(Cursor cursor) {
         List<CityModel> citys = new ArrayList<>();
-        if (cursor == null || cursor.getCount() == 0) {
+        if (cursor == null) {
             return citys;
         }
         try {
@@ -111,6 +111,9 @@ public class DBHelper {
         // ends the section too.
         if (cursor == null || cursor.getCount() == 0) {
             ZLog.v("getAllWeathers", "getAllWeathers 0");
+            if (cursor != null) {
+                cursor.close();
+            }
             Trace.endSection();
             return weathers;
         }
