@@ -13,6 +13,7 @@ import cn.dradaria.weather.logic.db.WeatherProvider;
 import cn.dradaria.weather.model.CityModel;
 import cn.dradaria.weather.model.WeatherModel;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -134,7 +135,7 @@ public class WeatherStore implements IPersistenter {
             // The callback is registered before the query starts, so the completion lookup by
             // token can find it.
             mDBHandler.addCallback(index, callback);
-            mDBHandler.startQuery(mOperationIndex.get(), KEY_QUERY_ALLWEATHER, WeatherProvider.WEATHER_FORECAST_CONTENT_URI, null, null, null, null);
+            mDBHandler.startQuery(index, KEY_QUERY_ALLWEATHER, WeatherProvider.WEATHER_FORECAST_CONTENT_URI, null, null, null, null);
         } finally {
             Trace.endSection();
         }
@@ -145,7 +146,7 @@ public class WeatherStore implements IPersistenter {
     public void getWeatherInfoByID(String id, QueryCallback callback) {
         Integer index = increaseIndex();
         mDBHandler.addCallback(index, callback);
-        mDBHandler.startQuery(mOperationIndex.get(), KEY_QUERY_WEATHER_BY_ID, WeatherProvider.WEATHER_FORECAST_CONTENT_URI, null, "area_id = ?", new String[]{id}, null);
+        mDBHandler.startQuery(index, KEY_QUERY_WEATHER_BY_ID, WeatherProvider.WEATHER_FORECAST_CONTENT_URI, null, "area_id = ?", new String[]{id}, null);
     }
 
     @Override
@@ -154,21 +155,21 @@ public class WeatherStore implements IPersistenter {
         mDBHandler.addCallback(index, callback);
         // The DESC sort puts the located row (is_location 1) ahead of a manual row (0) for the
         // same area id.
-        mDBHandler.startQuery(mOperationIndex.get(), KEY_QUERY_WEATHER_BY_ID, WeatherProvider.WEATHER_FORECAST_CONTENT_URI, null, "area_id = ?", new String[]{id}, "is_location DESC ");
+        mDBHandler.startQuery(index, KEY_QUERY_WEATHER_BY_ID, WeatherProvider.WEATHER_FORECAST_CONTENT_URI, null, "area_id = ?", new String[]{id}, "is_location DESC ");
     }
 
     @Override
     public void getHotCitys(QueryCallback callback) {
         Integer index = increaseIndex();
         mDBHandler.addCallback(index, callback);
-        mDBHandler.startQuery(mOperationIndex.get(), KEY_QUERY_HOTCITY, WeatherProvider.HOTCITY_CONTENT_URI, null, null, null, null);
+        mDBHandler.startQuery(index, KEY_QUERY_HOTCITY, WeatherProvider.HOTCITY_CONTENT_URI, null, null, null, null);
     }
 
     @Override
     public void getAllCitys(QueryCallback callback) {
         Integer index = increaseIndex();
         mDBHandler.addCallback(index, callback);
-        mDBHandler.startQuery(mOperationIndex.get(), KEY_QUERY_ALLCITY, WeatherProvider.CITY_CONTENT_URI, null, null, null, null);
+        mDBHandler.startQuery(index, KEY_QUERY_ALLCITY, WeatherProvider.CITY_CONTENT_URI, null, null, null, null);
     }
 
     @Override
@@ -271,7 +272,7 @@ public class WeatherStore implements IPersistenter {
      */
     private class WeatherDBHandler extends AsyncQueryHandler {
 
-        private Map<Integer, QueryCallback> mCallbacks = new HashMap<Integer, QueryCallback>();
+        private Map<Integer, QueryCallback> mCallbacks = Collections.synchronizedMap(new HashMap<Integer, QueryCallback>());
 
         public WeatherDBHandler(ContentResolver cr) {
             super(cr);
