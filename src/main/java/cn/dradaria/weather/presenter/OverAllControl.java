@@ -67,6 +67,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.Response;
 
@@ -98,7 +99,7 @@ public final class OverAllControl {
 		public void onLocationChanged(AMapLocation mapLocation) {
 			// Error code 0 resolves the position to an area ID. Error code 12 is always sent as
 			// ACTIVE so handlers get it whatever the stored type. Any other code is reported only
-			// for ACTIVE or PULL and resets the type to PASSIVE.
+			// for ACTIVE or PULL. Both reset the type to PASSIVE.
 			ZLog.w(TAG, "On receive loc, code: " + mapLocation.getErrorCode() +
 					" type:" + mapLocation.getLocationType() + " detail:" + mapLocation.getLocationDetail());
 			// The client is destroyed after every fix, and getLocationInfo builds a new one on the
@@ -214,6 +215,7 @@ public final class OverAllControl {
 			} else if(mapLocation != null && mapLocation.getErrorCode() == 12){
 				ZLog.w(TAG, "NEED OPEN GPS");
 				sendMessage(1048582,OperationType.ACTIVE);
+				mListenerOperationType = OperationType.PASSIVE;
 			}else{
 				sendMessage(1048577, mListenerOperationType);
 				mListenerOperationType = OperationType.PASSIVE;
@@ -884,7 +886,7 @@ public final class OverAllControl {
 	 * Handlers are added and removed by callers; adding one twice delivers every message to it
 	 * twice.
 	 */
-	private List<Handler> mHandlers = new ArrayList<Handler>();
+	private List<Handler> mHandlers = new CopyOnWriteArrayList<Handler>();
 
 	public void addActivityHandler(Handler mHandler) {
 		mHandlers.add(mHandler);
@@ -1021,8 +1023,8 @@ public final class OverAllControl {
 	}
 
 	/**
-	 * A listener is added on every call and removed only on error or completion. Progress pauses
-	 * the download on network state 2, and a paused download keeps its listener.
+	 * A listener is added on every call and removed on pause, error or completion. Progress pauses
+	 * the download on network state 2.
 	 */
 	public void downloadNewVersion(final VersionData newVersionData) {
 		ZLog.i(TAG, "downloadNewVersion ");
@@ -1053,6 +1055,7 @@ public final class OverAllControl {
 			@Override
 			public void onDownloadPause() {
 				ZLog.i(TAG, "onDownloadPause ");
+				mUpgradeManager.removeDownloadListener(this);
 			}
 
 			@Override

@@ -148,6 +148,18 @@ public class LocationJobsTest {
             return prompt != null && openGps.equals(String.valueOf(shadowOf(prompt).getTitle()));
         }));
         assertFalse(switchOf(list).isChecked());
+
+        // A later background locate that fails stays quiet: the refused request was the last to
+        // ask for reports.
+        ShadowToast.reset();
+        shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        PreferenceUtils.setPrefBoolean(mApp, "isLocationOpen", true);
+        OverAllControl.getInstance(mApp).locationAndQueryWeatherInfo(OperationType.PASSIVE);
+        // A passive request starts 3 s later.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        endWifiScan();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     /**
