@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -561,6 +562,9 @@ NubiaSearchView.OnQueryTextListener, View.OnClickListener {
             // Each part is followed by a full-width comma and a space only when a later part
             // exists. For example, name A, city B, province C, country D shows as "A， B， C， D".
             holder.countryTv.setText(cityInfo.getCountry());
+            holder.provinceTv.setText(null);
+            holder.cityTv.setText(null);
+            holder.nameTv.setText(null);
             if (cityInfo.getCountry() == null) {
                 holder.provinceTv.setText(cityInfo.getProvince());
             } else {
@@ -629,6 +633,7 @@ NubiaSearchView.OnQueryTextListener, View.OnClickListener {
                 convertView = mInflater.inflate(R.layout.hotcity_grid_item, parent, false);
                 holder.checkbox = (ImageView) convertView.findViewById(R.id.hotcity_checkbox);
                 holder.cityText = (TextView) convertView.findViewById(R.id.hotcity_name);
+                holder.defaultColors = holder.cityText.getTextColors();
 
                 convertView.setTag(holder);
             } else {
@@ -651,6 +656,7 @@ NubiaSearchView.OnQueryTextListener, View.OnClickListener {
                         R.color.city_add_hot_city_text_hint_color));
                 holder.checkbox.setVisibility(View.VISIBLE);
             } else {
+                holder.cityText.setTextColor(holder.defaultColors);
                 holder.checkbox.setVisibility(View.GONE);
             }
             return convertView;
@@ -659,6 +665,7 @@ NubiaSearchView.OnQueryTextListener, View.OnClickListener {
         private class ViewHolder {
             ImageView checkbox;
             TextView cityText;
+            ColorStateList defaultColors;
         }
     }
 
