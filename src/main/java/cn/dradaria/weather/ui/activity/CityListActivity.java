@@ -409,6 +409,13 @@ public class CityListActivity extends BaseActivity implements AdapterView.OnItem
         if (mNetGpsDialog != null && mNetGpsDialog.isShowing()) {
             mNetGpsDialog.dismiss();
         }
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.setOnDismissListener(null);
+            mProgressDialog.dismiss();
+        }
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -1373,6 +1380,11 @@ public class CityListActivity extends BaseActivity implements AdapterView.OnItem
                             viewHolder.imageCityWeather.setImageResource(R.drawable.no_data);
                         }
                         viewHolder.tvCityTemperature.setText(temp);
+                    } else {
+                        if (viewHolder.tvCityTemperature.getVisibility() == View.VISIBLE) {
+                            viewHolder.tvCityTemperature.setVisibility(View.GONE);
+                        }
+                        viewHolder.imageCityWeather.setImageResource(R.drawable.no_data);
                     }
                 } else {
                     if (viewHolder.tvCityTemperature.getVisibility() == View.VISIBLE) {
