@@ -81,19 +81,28 @@ public class DailyForecastAdapter extends BaseAdapter {
             if (mDatas != null) {
                 final DailyModel dailyForecastModel = mDatas
                         .get(pos);
-                // A row with no time label is left as it is, so a recycled view keeps whatever the
-                // previous item showed.
-                if(dailyForecastModel == null || TextUtils.isEmpty(dailyForecastModel.getmTime()))
+                // A row with no time label is cleared, so a recycled view shows nothing of the
+                // previous item.
+                if(dailyForecastModel == null || TextUtils.isEmpty(dailyForecastModel.getmTime())) {
+                    viewHolder.epochTimeTv.setText("");
+                    viewHolder.weatherTv.setText("");
+                    viewHolder.dayIv.setImageDrawable(null);
+                    viewHolder.dayIv.setOnClickListener(null);
+                    viewHolder.minMaxTempeTv.setText("");
                     return;
+                }
                 viewHolder.epochTimeTv.setText(dailyForecastModel.getmTime());
                 // A missing type or temperature, or an icon of -1, means the day has no data, so
-                // it gets smaller grey placeholder text. weatherTv and dayIv are not touched in
+                // it gets smaller grey placeholder text. weatherTv and dayIv are cleared in
                 // this branch.
                 if (dailyForecastModel.getmType() == null
                         || dailyForecastModel.getmTemp() == null || dailyForecastModel.getmIcon() == -1) {
                     viewHolder.minMaxTempeTv.setTextColor(mContext.getResources().getColor(R.color.no_data_text_color));
                     viewHolder.minMaxTempeTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
                     viewHolder.minMaxTempeTv.setText(mContext.getString(R.string.no_data_big) + " ");
+                    viewHolder.weatherTv.setText("");
+                    viewHolder.dayIv.setImageDrawable(null);
+                    viewHolder.dayIv.setOnClickListener(null);
                 } else {
                     // Size and color are reset on every bind because a recycled view may still
                     // carry the placeholder style.
