@@ -28,8 +28,8 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAd
         private LayoutInflater mInflater = null;
         private List<WeatherUtils.HourTempAndWeather> mDatas = null;
         /**
-         * Adapter positions of the sunrise and sunset markers, as recorded during the last bind of
-         * each. They stay -1 until one is bound, and clickToLink uses them.
+         * Adapter positions of the sunrise and sunset markers, found by setData and recorded again
+         * on each bind of a marker. They are -1 when not known, and clickToLink uses them.
          */
         private int mSunSetPos = -1;
         private int mSunRisePos = -1;
@@ -41,6 +41,18 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAd
         }
         public void setData(List<WeatherUtils.HourTempAndWeather> datas) {
             this.mDatas = datas;
+            mSunRisePos = -1;
+            mSunSetPos = -1;
+            for (int i = 0; datas != null && i < datas.size(); i++) {
+                WeatherUtils.HourTempAndWeather item = datas.get(i);
+                if (item.getmTemp() == null || item.getmType() == null) {
+                    if (item.getSunRiseOrSetFlag() == 0) {
+                        mSunRisePos = i;
+                    } else if (item.getSunRiseOrSetFlag() == 1) {
+                        mSunSetPos = i;
+                    }
+                }
+            }
             notifyDataSetChanged();
         }
         /**
