@@ -331,10 +331,10 @@ public class WeatherPageAdapter extends FragmentStatePagerAdapter
                         Message message = Message.obtain();
                         message.what = MESSAGE_UPDATE_INFO;
                         message.obj = o;
-                        // When this same object is already pending, every pending info message is
+                        // When this same object is already pending, its pending info message is
                         // removed before the new one is queued.
                         if (mHandler.hasMessages(MESSAGE_UPDATE_INFO, o)) {
-                            mHandler.removeMessages(MESSAGE_UPDATE_INFO);
+                            mHandler.removeMessages(MESSAGE_UPDATE_INFO, o);
                         }
                         mHandler.sendMessageDelayed(message, 500);
                     } else if (operationType == DataCenter.OperationType.SWTICH
