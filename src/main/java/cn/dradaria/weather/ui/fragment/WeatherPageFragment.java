@@ -184,6 +184,7 @@ public class WeatherPageFragment extends Fragment implements PullStatus {
             // num indexes into both the type and level arrays, so the two lists must stay aligned.
             // A value of -1 means there is no alarm to show.
             int num = MathUtil.findRecentlyAlarmIndex(weather);
+            mAlarm.setText("");
             if (alarmType != null) {
                 if (!alarmType[0].isEmpty() && num != -1) {
                     String level = alarmLevel[num];
