@@ -204,6 +204,11 @@ public class NotificationController {
                 }
 
                 currentAlarmID = alarmId;
+                CharSequence alarmMsg = msg(alarmType + "," + alarmLevel + ","
+                        + alarmPublishTime);
+                if (alarmMsg == null) {
+                    return;
+                }
                 // read last record of alarm information
                 String lastAlarmInfoID = PreferenceUtils.getPrefString(mContext,
                         "last_Alarm_ID", "");
@@ -213,15 +218,13 @@ public class NotificationController {
                 // is saved after showing, so the same alarm is never shown twice.
                 if (TextUtils.isEmpty(lastAlarmInfoID)) {
                     setNotificationType(EARLY_WARNING, title(alarmName),
-                            msg(alarmType + "," + alarmLevel + ","
-                                    + alarmPublishTime), true);
+                            alarmMsg, true);
                     // write current alarm information to compare next time
                     PreferenceUtils.setPrefString(mContext,
                             "last_Alarm_ID", currentAlarmID);
                 } else if (!lastAlarmInfoID.equals(currentAlarmID)) {
                     setNotificationType(EARLY_WARNING, title(alarmName),
-                            msg(alarmType + "," + alarmLevel + ","
-                                    + alarmPublishTime), true);
+                            alarmMsg, true);
                     // write current alarm information to compare next time
                     PreferenceUtils.setPrefString(mContext,
                             "last_Alarm_ID", currentAlarmID);
@@ -352,6 +355,7 @@ public class NotificationController {
                     yestodayInfo = pastInfoModels.get(pastInfoModels.size() - 1);
                 }
                 if (weatherModel.getmForecast5d().getmForecasts() != null
+                        && !weatherModel.getmForecast5d().getmForecasts().isEmpty()
                         && weatherModel.getmForecast5d().getmForecasts().get(0) != null
                         && yestodayInfo != null) {
                     Forecast5dModel.Forecast1dModel forecast1dModel = weatherModel.getmForecast5d()
