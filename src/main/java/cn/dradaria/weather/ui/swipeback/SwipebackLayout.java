@@ -165,7 +165,8 @@ public class SwipebackLayout extends FrameLayout {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // Only the drag view is laid out. Using mTop here means the requestLayout from each drag
         // step does not snap it back to 0.
-        this.mDragView.layout(0, mTop, r, b + mTop);
+        super.onLayout(changed, l, t, r, b);
+        this.mDragView.layout(0, mTop, r - l, b - t + mTop);
     }
 
     public void setPullStatusListener(PullStatus pullStatus) {
