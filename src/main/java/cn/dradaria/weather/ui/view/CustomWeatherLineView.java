@@ -203,7 +203,7 @@ public class CustomWeatherLineView extends View {
             // Both bounds at their integer sentinels mean there is no temperature data at all.
             // calcHeight then returns 0 for every point, so the dot and both lines sit on the
             // bottom edge.
-            boolean isNoData = mHighestTemperData == Integer.MAX_VALUE && mLowestTemperData == Integer.MIN_VALUE;
+            boolean isNoData = mLowestTemperData == Integer.MAX_VALUE && mHighestTemperData == Integer.MIN_VALUE;
             // 圆点
             double h2 = bottomOffHeight - calcHeight(mTemperData[1], isNoData);
             // The dot is always centred horizontally. Both line segments meet at this same point.
