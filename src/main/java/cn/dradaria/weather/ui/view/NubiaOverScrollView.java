@@ -239,8 +239,10 @@ public class NubiaOverScrollView extends ScrollView {
             if (mListener != null) {
                 mListener.onWillRefresh();
             }
-            // The listener may already have ended the refresh.
-            animatePull(mRefreshing ? mRefreshDistance : 0, false);
+            // The listener may already have ended the refresh, or started bringing it back.
+            if (!mBackAnimating) {
+                animatePull(mRefreshing ? mRefreshDistance : 0, false);
+            }
         } else {
             animatePull(0, false);
         }
