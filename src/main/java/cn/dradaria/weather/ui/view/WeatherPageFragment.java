@@ -378,7 +378,7 @@ public class WeatherPageFragment extends Fragment implements View.OnClickListene
     private void initDataWithoutInfo() {
         // The city name may be the error-location string, and that is shown with a different error
         // text.
-        if (mWeather.getmCityName().equals(getString(R.string.ui_error_location_string))) {
+        if (getString(R.string.ui_error_location_string).equals(mWeather.getmCityName())) {
             mCityTextView.setText(getString(R.string.ui_error_location));
             mCityScrollTextView.setText(getString(R.string.ui_error_location));
         } else {
@@ -894,7 +894,7 @@ public class WeatherPageFragment extends Fragment implements View.OnClickListene
                         // Both branches unbox the night temperature with intValue(), so it must
                         // not be null. The row icon always comes from the daytime weather code.
                         if (null != model.getmDaytimeTemperature() &&
-                                null != model.getmNightWeather()) {
+                                null != model.getmDaytimeWeather()) {
                             type = ModelHelper.getWeatherTypeStr(model
                                     .getmDaytimeWeather());
                             temp = model.getmDaytimeTemperature().intValue() + "\u00b0" +
