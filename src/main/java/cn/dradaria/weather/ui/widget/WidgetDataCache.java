@@ -183,7 +183,7 @@ public class WidgetDataCache {
         return ret;
     }
     
-    private void setCache(Context context) {
+    private synchronized void setCache(Context context) {
         // Stored as "type;temp", the shape that the restore path splits on ";".
         String settingCache = mWeatherType + ";" + mCurrentTemp;
         if (settingCache != null && context != null) {
@@ -252,7 +252,7 @@ public class WidgetDataCache {
      * load. Data that is not up to date keeps the city name and leaves all other fields at
      * placeholders.
      */
-    public void initWeatherData(final Context context, WeatherModel model) {
+    public synchronized void initWeatherData(final Context context, WeatherModel model) {
         Calendar mCal = Calendar.getInstance();
         int currentHour = mCal.get(Calendar.HOUR_OF_DAY);
         // keep the commit off the main thread
