@@ -174,7 +174,7 @@ public abstract class WidgetProvider extends AppWidgetProvider {
                 // is hidden.
                 city=city.substring(0,7)+ mEllipsis;
                 remoteViews.setViewVisibility(R.id.current_type, View.GONE);
-            }else{
+            }else if (!weatherType.equals("--")) {
                 // For example, a 4-character city and a 5-character type total 9 > 7, so the type
                 // becomes its first 3 characters plus the ellipsis.
                 if((city_len+t_len)>7){
