@@ -53,7 +53,11 @@ public class WidgetWeatherInfo {
 			}
 
 		} catch (Exception e) {
-
+			L.e(TAG, "getWeather failed: " + e);
+			mWeatherType = "--";
+			mCity = "--";
+			mHightLowTemp = "--/--";
+			mCurrentTemp = "--";
 		}finally {
 			// No row found: fall back to placeholder values
 			if(c == null || c.getCount() == 0) {
