@@ -26,9 +26,9 @@ public class CommonUtil {
     public static String getRoundUpNumber(String numStr) {
         String result = null;
         try {
-            // Math.rint rounds halves to the even neighbour: "2.5" gives "2" and "3.5" gives "4".
+            // Math.round rounds halves up: "2.5" gives "3" and "3.5" gives "4".
             // Unparsable or null input returns null.
-            result = String.valueOf((int) Math.rint(Double.valueOf(numStr).doubleValue()));
+            result = String.valueOf((int) Math.round(Double.valueOf(numStr).doubleValue()));
         } catch (Exception e) {
             e.printStackTrace();
         }

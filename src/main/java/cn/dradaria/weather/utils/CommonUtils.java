@@ -41,7 +41,7 @@ public class CommonUtils {
 		int degree = 1;
 		// The speed is rounded before it is compared with integer km/h bounds, so 5.5 rounds to 6
 		// and lands in degree 2. Unparsable input throws.
-		int speedVaule = (int) Math.rint(Double.parseDouble(speed));  //四舍五入获取整数
+		int speedVaule = (int) Math.round(Double.parseDouble(speed));  //四舍五入获取整数
 		if (speedVaule < 1) {// 0级 无风
 			degree = 0;  
 		} else if (speedVaule < 6) {// 1级 软风 1-2

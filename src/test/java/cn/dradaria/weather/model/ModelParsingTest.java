@@ -75,11 +75,15 @@ public class ModelParsingTest {
     public void hourfcModel() {
         String hour1 = "{'DateTime':'" + TIME + "','WeatherIcon':'1','Temperature':{'Value':18.6}}";
         String hour2 = "{'DateTime':'2024-05-01T09:30:00+08:00','WeatherIcon':'1','Temperature':{'Value':-0.4}}";
-        HourfcModel hours = HourfcModel.buildForHuaFeng("101010", json("[" + hour1 + "," + hour2 + "]"));
-        assertEquals(2, hours.getmHours().size());
+        String hour3 = "{'DateTime':'2024-05-01T10:30:00+08:00','WeatherIcon':'1','Temperature':{'Value':2.5}}";
+        HourfcModel hours = HourfcModel.buildForHuaFeng("101010",
+                json("[" + hour1 + "," + hour2 + "," + hour3 + "]"));
+        assertEquals(3, hours.getmHours().size());
         assertEquals("0", hours.getmHours().get(0).getmHourfcType());
         assertEquals("19", hours.getmHours().get(0).getmHourfcTemp());
         assertEquals("0", hours.getmHours().get(1).getmHourfcTemp());
+        // Halves round up.
+        assertEquals("3", hours.getmHours().get(2).getmHourfcTemp());
         assertEquals(date(TIME), hours.getmHours().get(0).getmHourfcPublishTime());
 
         // One hour without a temperature rejects them all.
