@@ -57,11 +57,20 @@ public class ForceTouchUtils {
                 .getPackageName());
         bundle.putString(EXTRA_CLASS_NAME, MainActivity.class.getName());
         bundle.putString(EXTRA_ACTION, ACTION_QUERY);
-        // This calls the provider directly instead of through doCall, so any exception from the
-        // provider reaches the caller. The ids are read from the "shortcut_ids" key.
-        Bundle result =
-                WeatherApplication.getInstance().getContext().getContentResolver()
+        // This calls the provider directly instead of through doCall so the result can be read;
+        // if the call fails or returns nothing, an empty list is returned. The ids are read from
+        // the "shortcut_ids" key.
+        Bundle result;
+        try {
+            result = WeatherApplication.getInstance().getContext().getContentResolver()
                         .call(mUri, mMethod, null, bundle);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return new ArrayList<String>();
+        }
+        if (result == null) {
+            return new ArrayList<String>();
+        }
         ArrayList<String> result_ids = result.getStringArrayList("shortcut_ids");
         return result_ids;
     }
