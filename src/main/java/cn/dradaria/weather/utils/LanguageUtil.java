@@ -27,7 +27,7 @@ public class LanguageUtil {
 	 * True only for the two country strings listed.
 	 */
 	public static boolean isEnglish() {
-		return getResources().getConfiguration().locale.getCountry().equals("UK")
+		return getResources().getConfiguration().locale.getCountry().equals("GB")
 				|| getResources().getConfiguration().locale.getCountry().equals("US");
 	}
 
