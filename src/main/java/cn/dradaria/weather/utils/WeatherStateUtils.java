@@ -315,9 +315,9 @@ public class WeatherStateUtils {
 
     @SuppressLint("SimpleDateFormat")
     public static boolean isNight(long time) {
-        // The hour is read from the current system clock in the default time zone as "00" to "23".
+        // The hour is read from the given time in the default time zone as "00" to "23".
         SimpleDateFormat df = new SimpleDateFormat("HH");
-        String timeStr = df.format(new Date(System.currentTimeMillis()));
+        String timeStr = df.format(new Date(time));
         int timeHour;
         try {
             timeHour = Integer.parseInt(timeStr);
