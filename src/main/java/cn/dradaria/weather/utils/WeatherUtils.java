@@ -555,14 +555,16 @@ public class WeatherUtils {
                     dayTemp.append("");
                 }
 
-                // When today is the last entry the loop below does not run, so each string ends
-                // with a single comma, for example "X,".
+                // When today is the last entry the loop below does not run, so each string holds
+                // only today's entry, for example "X".
                 dayType.append(todayForecast.getmDaytimeWeather());
                 nightType.append(todayForecast.getmNightWeather());
-                dayType.append(",");
-                nightType.append(",");
-                dayTemp.append(",");
-                nightTemp.append(",");
+                if (tomorrowIndex < forecast1ds.size()) {
+                    dayType.append(",");
+                    nightType.append(",");
+                    dayTemp.append(",");
+                    nightTemp.append(",");
+                }
                 for (int i = tomorrowIndex; i < forecast1ds.size(); i++) {
                     dayType.append(forecast1ds.get(i).getmDaytimeWeather());
                     nightType.append(forecast1ds.get(i).getmNightWeather());
