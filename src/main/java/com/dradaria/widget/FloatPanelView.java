@@ -67,8 +67,8 @@ public class FloatPanelView extends FrameLayout {
             return;
         }
         
-        // Both arrows are hidden first; the chosen one is then made INVISIBLE, so it is laid out
-        // but not drawn.
+        // Both arrows are hidden first; the chosen one is then made VISIBLE, so it is laid out
+        // and drawn.
         arrowUp.setVisibility(View.GONE);
         arrowDown.setVisibility(View.GONE);
         
@@ -80,7 +80,7 @@ public class FloatPanelView extends FrameLayout {
             arrow = arrowUp;
         }
         
-        arrow.setVisibility(View.INVISIBLE);
+        arrow.setVisibility(View.VISIBLE);
         // The arrow views must be ImageViews holding a drawable, whose intrinsic size is the
         // arrow's box.
         ImageView iv = (ImageView) arrow;
@@ -102,8 +102,8 @@ public class FloatPanelView extends FrameLayout {
         // Keep the arrow clear of the panel's rounded corners
         if(aleft < mRoundCornerWidth + panel.getLeft()) {
             aleft = mRoundCornerWidth + panel.getLeft();
-        } else if(aleft > right - arrowW - mRoundCornerWidth) {
-            aleft = right - arrowW - mRoundCornerWidth;
+        } else if(aleft > panel.getRight() - arrowW - mRoundCornerWidth) {
+            aleft = panel.getRight() - arrowW - mRoundCornerWidth;
         }
         
         if(!mOnTop) {
