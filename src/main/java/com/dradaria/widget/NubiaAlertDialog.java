@@ -481,7 +481,9 @@ public class NubiaAlertDialog extends AlertDialog {
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             // Index 0 places the custom title above the hidden title template.
-            mTopPanel.addView(mCustomTitleView, 0, lp);
+            if (mCustomTitleView.getParent() != mTopPanel) {
+                mTopPanel.addView(mCustomTitleView, 0, lp);
+            }
             mTitleTemplate.setVisibility(View.GONE);
         } else {
             final boolean hasTextTitle = !TextUtils.isEmpty(mTitleCharSequence);
@@ -604,6 +606,9 @@ public class NubiaAlertDialog extends AlertDialog {
         // The list takes precedence. The custom panel is hidden only when there are no items and
         // no custom view.
         if (mItems != null) {
+            if (mListView != null) {
+                mCustomView.removeView(mListView);
+            }
             createListView(mItems);
             mCustomView.addView(mListView, new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
