@@ -68,13 +68,13 @@ public class NubiaAnalogClockWithCity extends FrameLayout {
         float dateTextSize = a.getDimension(2, 0);
         int dateTextColor = a.getColor(3, 0xffffffff);
         if ((int) cityTextSize != 0) {
-            mCityView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, cityTextSize);
+            mCityView.setTextSize(TypedValue.COMPLEX_UNIT_PX, cityTextSize);
         }
         if (cityTextColor != 0xffffffff) {
             mCityView.setTextColor(cityTextColor);
         }
         if ((int) dateTextSize != 0) {
-            mDateView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, dateTextSize);
+            mDateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, dateTextSize);
         }
         if (dateTextColor != 0xffffffff) {
             mDateView.setTextColor(dateTextColor);
