@@ -65,6 +65,7 @@ public class WeatherAnimation implements GLThreadCallBack {
         }
         if (mNextWeather != null) {
             mNextWeather.destroy();
+            mNextWeather = null;
         }
     }
 
