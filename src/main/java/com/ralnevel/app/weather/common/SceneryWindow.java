@@ -16,6 +16,7 @@ public class SceneryWindow implements Component
     private Module              mSelfModule;
     private int                 mTextureResourceId;
     private ResourceManager     mResourceManager;
+    private ModuleGroup         mParentModule;
 
     public SceneryWindow(EffectsInstance instance, ModuleGroup parentModule, ResourceManager resourceManager, int resourceId)
     {
@@ -27,6 +28,7 @@ public class SceneryWindow implements Component
         initModule(instance, shader, resourceId);
 
         parentModule.addSubModule(mSelfModule);
+        mParentModule = parentModule;
     }
 
     private void initModule(EffectsInstance instance, BaseShader baseShader, int resourceId)
@@ -47,6 +49,7 @@ public class SceneryWindow implements Component
     @Override
     public void destroy()
     {
+        mParentModule.removeSubModule(mSelfModule);
         mResourceManager.removeResource(mTextureResourceId);
     }
 
