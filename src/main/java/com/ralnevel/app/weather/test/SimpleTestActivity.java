@@ -14,8 +14,8 @@ public class SimpleTestActivity extends Activity {
 
     private WeatherController mController;
     /**
-     * Tracks only tap-driven pauses. The lifecycle callbacks below call the controller without
-     * touching this flag.
+     * Tracks only tap-driven pauses. onResume below clears this flag, since it resumes the
+     * controller.
      */
     private boolean paused = false;
 
@@ -51,5 +51,6 @@ public class SimpleTestActivity extends Activity {
     protected void onResume() {
         super.onResume();
         mController.onResume();
+        paused = false;
     }
 }
