@@ -35,13 +35,12 @@ public class WeatherTestActivity extends Activity {
      */
     private int mCurrType = WeatherType.WEATHER_DAY_DEFAULT.ordinal();
     /**
-     * Indexed by page position, so it needs at least as many entries as pages (four here) and at
-     * least three for onResume.
+     * Indexed by page position, so it needs at least as many entries as pages (four here).
      */
     private ArrayList<WeatherType> mCityWeatherTypeList = new ArrayList<WeatherType>();
     /**
      * Set true only at the end of onCreate. Every onResume, including the first, then forces the
-     * type stored at index 2.
+     * type stored for the current page.
      */
     private boolean isIs = false;
 
@@ -169,9 +168,8 @@ public class WeatherTestActivity extends Activity {
         super.onResume();
         mWeatherAnimation.onResume();
         if (isIs) {
-            // Index 2 is WEATHER_DAY_SAND_STORM until a button overwrites that slot while page 2
-            // is current.
-            mWeatherAnimation.switchWeather(mCityWeatherTypeList.get(2));
+            // Shows the type stored for the current page, matching its label.
+            mWeatherAnimation.switchWeather(mCityWeatherTypeList.get(mViewPager.getCurrentItem()));
         }
     }
 

@@ -76,7 +76,7 @@ public class DemoScreensTest {
         GLSurfaceView view = activity.findViewById(R.id.glSurfaceView);
         TextView label = activity.findViewById(R.id.types_text_view);
         GLTestHost.createSurface(view);
-        assertEquals("weather_sandstorm_bg", frame(view).get(0).texture);
+        assertEquals("weather_night_sunny_bg", frame(view).get(0).texture);
 
         // Swiping to the second page shows the type stored for it.
         ViewPager pager = activity.findViewById(R.id.view_pager);
