@@ -24,6 +24,6 @@ public abstract class Batch2DParticle implements IParticle {
 
     @Override
     public void destroy() {
-        mAlive = true;
+        mAlive = false;
     }
 }
