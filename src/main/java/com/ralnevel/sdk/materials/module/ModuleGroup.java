@@ -143,11 +143,11 @@ public class ModuleGroup implements IAlphaModule<BaseShader>, IMatrixModule<Base
 	}
 	
 	/**
-	 * Keeps the first matrix child enabled, and gives a re-enabled child the current combined
-	 * matrix.
+	 * While the group's matrix is on, keeps the first matrix child enabled, and gives a re-enabled
+	 * child the current combined matrix.
 	 */
 	private void resetFirstChild() {
-		if (mSubMatrixModules.size() > 0) {
+		if (mEnableMatrix == true && mSubMatrixModules.size() > 0) {
 			IMatrixModule firstChild = mSubMatrixModules.get(0);
 			if (firstChild.matrixEnabled() == false){
 				firstChild.enableMatrix(true);
