@@ -144,6 +144,8 @@ public class BaseShaderImpl implements BaseShader, IShader.Impl {
 		if (lastCallTexToken != -1 && thisCallTexToken == -1){
 			willShareTexture = true;
 			thisCall.setTexture(lastCallTexToken);
+		}else if (lastCallTexToken == -1 || thisCallTexToken == -1){
+			willShareTexture = (lastCallTexToken == thisCallTexToken);
 		}else{
 			Texture thisTex = mTextureList.get(thisCallTexToken);
 			Texture lastTex = mTextureList.get(lastCallTexToken);
@@ -156,6 +158,8 @@ public class BaseShaderImpl implements BaseShader, IShader.Impl {
 		if (lastCallMatToken != -1 && thisCallMatToken == -1){
 			willShareMatrix = true;
 			thisCall.setMatrix(lastCallMatToken);
+		}else if (lastCallMatToken == -1 || thisCallMatToken == -1){
+			willShareMatrix = (lastCallMatToken == thisCallMatToken);
 		}else{
 			BSMatrix lastMat = mMatrixList.get(lastCallMatToken);
 			BSMatrix thisMat = mMatrixList.get(thisCallMatToken);
