@@ -165,6 +165,8 @@ public class CachedBSMatrix extends BSMatrix
         if(mViewMatrix != Cache.IDENTITY_MATRIX
                 || mModuleMatrix != Cache.IDENTITY_MATRIX) {
             mFinalMatrixBuffer = Cache.mutiplyWithCache(mViewMatrix, mModuleMatrix);
+        } else {
+            mFinalMatrixBuffer = Cache.IDENTITY_MATRIX;
         }
 
         if( mProjMatrix != Cache.IDENTITY_MATRIX ) {
