@@ -222,20 +222,22 @@ public class LegacyBSMatrix extends BSMatrix
             }
 
             Matrix.multiplyMM(mFinalMatrixBuffer, 0, mViewMatrix, 0, mModuleMatrix, 0);
+        } else if(!isID(mFinalMatrixBuffer)) {
+            Matrix.setIdentityM(mFinalMatrixBuffer, 0);
         }
 
         if( mProjMatrix != IDENTITY_MATRIX ) {
             if(isID(mFinalMatrixBuffer)) {
                 mFinalMatrixBuffer = mFinalMatrixBuffer.clone();
             }
-            Matrix.multiplyMM(mFinalMatrixBuffer, 0, mProjMatrix, 0, mFinalMatrixBuffer, 0);
+            Matrix.multiplyMM(mFinalMatrixBuffer, 0, mProjMatrix, 0, mFinalMatrixBuffer.clone(), 0);
         }
 
         if( mMultiplyMatrix != IDENTITY_MATRIX) {
             if(isID(mFinalMatrixBuffer)) {
                 mFinalMatrixBuffer = mFinalMatrixBuffer.clone();
             }
-            Matrix.multiplyMM(mFinalMatrixBuffer, 0, mMultiplyMatrix, 0, mFinalMatrixBuffer, 0);
+            Matrix.multiplyMM(mFinalMatrixBuffer, 0, mMultiplyMatrix, 0, mFinalMatrixBuffer.clone(), 0);
         }
         mIsDirty = false;
         return mFinalMatrixBuffer;
