@@ -62,7 +62,7 @@ public class CrashAndAnalyticsTest {
         ShadowMobclickAgent.sCalls.clear();
     }
 
-    /** Job 6: a crash is reported only with CTA accepted, and always handed to the replaced handler. */
+    /** A crash is reported only with CTA accepted, and always handed to the replaced handler. */
     @Test
     public void crashIsReportedOnlyBehindCtaAndAlwaysHandedOn() {
         Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
@@ -86,7 +86,7 @@ public class CrashAndAnalyticsTest {
         }
     }
 
-    /** Job 6: Umeng gets events only while the user experience plan is joined. */
+    /** Umeng gets events only while the user experience plan is joined. */
     @Test
     public void umengPassesEventsOnlyWithUserExperiencePlan() {
         Settings.System.putInt(mContext.getContentResolver(), "user_experience_plan", 0);
@@ -101,7 +101,7 @@ public class CrashAndAnalyticsTest {
         assertEquals(List.of("event joined"), ShadowMobclickAgent.sCalls);
     }
 
-    /** Job 6: the vendor tracker gets events only after initReYun, and none with a missing city. */
+    /** The vendor tracker gets events only after initReYun, and none with a missing city. */
     @Test
     public void reYunPassesEventsOnlyAfterInit() {
         ReYunUtils.onAddCity(true);

@@ -29,7 +29,7 @@ import cn.dradaria.weather.ui.activity.MainActivity;
 public class WeatherPermissionInspectorTest {
 
     /**
-     * Job 7: the first start asks for the permissions; refused for good, the next start explains
+     * The first start asks for the permissions; refused for good, the next start explains
      * which are missing and opens the app's settings.
      */
     @Test

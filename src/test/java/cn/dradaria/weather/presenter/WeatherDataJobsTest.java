@@ -70,7 +70,7 @@ public class WeatherDataJobsTest {
         }));
     }
 
-    /** Job 1: a keyword finds cities (1048583), an unknown one ends in 1048584, no network 1048585. */
+    /** A keyword finds cities (1048583), an unknown one ends in 1048584, no network 1048585. */
     @Test
     @SuppressWarnings("unchecked")
     public void searchCitiesByKeyword() {
@@ -96,7 +96,7 @@ public class WeatherDataJobsTest {
     }
 
     /**
-     * Job 2: a city without a time zone gets all six parts and the zone, its observers hear of it
+     * A city without a time zone gets all six parts and the zone, its observers hear of it
      * and its stored row holds every part.
      */
     @Test
@@ -118,7 +118,7 @@ public class WeatherDataJobsTest {
         assertTrue(mMessages.isEmpty());
     }
 
-    /** Job 2, failing: an unknown key (404) and an unreachable server reach ACTIVE and PULL only. */
+    /** Failures, an unknown key (404) and an unreachable server, reach ACTIVE and PULL only. */
     @Test
     @SuppressWarnings("unchecked")
     public void queryWeatherInfoFailureReachesActiveAndPullOnly() throws IOException {
@@ -148,7 +148,7 @@ public class WeatherDataJobsTest {
         }
     }
 
-    /** Job 3: data under ten minutes old is not fetched again, older data is. */
+    /** Data under ten minutes old is not fetched again, older data is. */
     @Test
     public void refreshFetchesOnlyStaleData() {
         long now = System.currentTimeMillis();
@@ -169,7 +169,7 @@ public class WeatherDataJobsTest {
         assertEquals(now - 9 * 60000, fresh.getmTime());
     }
 
-    /** Job 4: after a restart the stored cities come back in CITY_ORDER's order, with their weather. */
+    /** After a restart the stored cities come back in CITY_ORDER's order, with their weather. */
     @Test
     public void storedCitiesComeBackAfterRestart() throws Exception {
         addCity("101010", "Beijing", 0);
@@ -201,7 +201,7 @@ public class WeatherDataJobsTest {
         }
     }
 
-    /** Job 5: with location off, the app-start update fetches the first manual city only. */
+    /** With location off, the app-start update fetches the first manual city only. */
     @Test
     public void appStartUpdateWithLocationOffQueriesFirstCity() {
         PreferenceUtils.setPrefBoolean(mContext, "isLocationOpen", false);

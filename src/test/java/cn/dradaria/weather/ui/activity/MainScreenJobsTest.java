@@ -56,7 +56,7 @@ import cn.dradaria.weather.utils.PreferenceUtils;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
 
-    /** Job 1: the first city's page shows its weather. */
+    /** The first city's page shows its weather. */
     @Test
     public void openingTheAppShowsTheFirstCitysWeather() throws Exception {
         addCity("106010", "Hangzhou", true);
@@ -94,7 +94,7 @@ public class MainScreenJobsTest {
         assertTrue(text(page, R.id.humidity_tv), text(page, R.id.humidity_tv).matches("Humidity \\d+%"));
     }
 
-    /** Job 2: swiping moves the indicator, refreshes the stale page and changes the background. */
+    /** Swiping moves the indicator, refreshes the stale page and changes the background. */
     @Test
     public void swipingToTheNextCityRefreshesItAndMovesIndicatorAndBackground() throws Exception {
         addCity("101010", "Beijing", true);
@@ -131,7 +131,7 @@ public class MainScreenJobsTest {
         }));
     }
 
-    /** Job 3: pulling the page down refreshes the city; the spinner stops when the data is in. */
+    /** Pulling the page down refreshes the city; the spinner stops when the data is in. */
     @Test
     public void pullingDownRefreshesTheCity() throws Exception {
         WeatherModel beijing = addCity("101010", "Beijing", true);
@@ -154,7 +154,7 @@ public class MainScreenJobsTest {
         assertTrue("fetched again", beijing.getmTime() > stale);
     }
 
-    /** Job 3, failing: a city the server does not know; the spinner stops with a toast. */
+    /** A failed pull, for a city the server does not know: the spinner stops with a toast. */
     @Test
     public void aFailedPullShowsItsToast() throws Exception {
         locationOff();
@@ -170,7 +170,7 @@ public class MainScreenJobsTest {
         assertTrue(runUntil(() -> !circle.animatorIsRunning()));
     }
 
-    /** Job 4: the badge and the alarm notification both open the alarm's text. */
+    /** The badge and the alarm notification both open the alarm's text. */
     @Test
     public void theAlarmOpensFromTheBadgeAndFromItsNotification() throws Exception {
         WeatherModel hangzhou = addCity("106010", "Hangzhou", true);
@@ -191,7 +191,7 @@ public class MainScreenJobsTest {
         assertEquals(0, pager(fromNotification).getCurrentItem());
     }
 
-    /** Job 5: the links of the page open in a browser. */
+    /** The links of the page open in a browser. */
     @Test
     @Config(qualifiers = "zh-rCN")
     public void theLinksOfThePageOpenInTheBrowser() throws Exception {
@@ -228,7 +228,7 @@ public class MainScreenJobsTest {
         assertTrue(link, link.startsWith(observeLink) && !link.contains("#"));
     }
 
-    /** Job 6: no network and location off each raise a prompt that opens the matching settings. */
+    /** No network and location off each raise a prompt that opens the matching settings. */
     @Test
     public void networkAndGpsPromptsOpenTheirSettings() throws Exception {
         addCity("101010", "Beijing", true);
@@ -271,7 +271,7 @@ public class MainScreenJobsTest {
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
-    /** Job 8: scrolling the page fades the title bar in and the animation's foreground out. */
+    /** Scrolling the page fades the title bar in and the animation's foreground out. */
     @Test
     public void scrollingFadesTheTitleBarInAndTheSceneOut() throws Exception {
         addCity("101010", "Beijing", true);
