@@ -303,8 +303,7 @@ public class WeatherStateUtils {
                     index = WEATHER_NIGHT_HAZE;
                     break;
                 default:
-                    // WEATHER_NIGHT_DEFAULT
-                    index = 21;
+                    index = WEATHER_NIGHT_DEFAULT;
                     break;
             }
         }

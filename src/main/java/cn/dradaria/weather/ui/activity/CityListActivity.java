@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -490,7 +491,7 @@ public class CityListActivity extends BaseActivity implements AdapterView.OnItem
                 mLocationCityTemperature.setVisibility(View.VISIBLE);
             }
             //城市名字
-            mLocationTextView.setTextSize(1, 15);
+            mLocationTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
             mLocationTextView.setTextColor(getResources().getColor(
                     R.color.city_list_location_text_color));
             String cityTmep = null;
@@ -933,7 +934,7 @@ public class CityListActivity extends BaseActivity implements AdapterView.OnItem
      * 开启定位
      */
     private void startLocation() {
-        mLocationTextView.setTextSize(1, 15);
+        mLocationTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         mLocationTextView.setText(getResources().getString(
                 R.string.weather_in_locating));
         mLocationTextView.setTextColor(getResources().getColor(
@@ -975,7 +976,7 @@ public class CityListActivity extends BaseActivity implements AdapterView.OnItem
         // If the switch was on, this runs onCheckedChanged(false), which saves location as off,
         // reports the closing and removes the location city data.
         mSwitchButton.setChecked(false);
-        mLocationTextView.setTextSize(1, 17);
+        mLocationTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
         mLocationTextView.setText(getResources().getString(
                 R.string.weather_location_closed));
         mLocationTextView.setTextColor(getResources().getColor(

@@ -208,8 +208,7 @@ public abstract class WidgetProvider extends AppWidgetProvider {
                 //hide the weather type
                 remoteViews.setViewVisibility(R.id.current_type, View.GONE);
                 remoteViews.setImageViewResource(R.id.weather_img, WeatherIconUtils.getWeatherIcon(-1, CalendarUtil.isTimeNightByTimezone(WeatherCache.mGmtOffset)));
-                // 8 is the value of View.GONE.
-                remoteViews.setViewVisibility(R.id.current_temp, 8);
+                remoteViews.setViewVisibility(R.id.current_temp, View.GONE);
         }
 
     }
