@@ -1159,9 +1159,9 @@ public final class OverAllControl {
 					} else {
 						// 模糊搜索无结果时改用精确搜索
 						if (!TextUtils.isEmpty(mSearchKeywords)) {
-							WeatherTask PreciseCitySearchTask = new PreciseCitySearchTask(mSearchKeywords,
+							WeatherTask preciseCitySearchTask = new PreciseCitySearchTask(mSearchKeywords,
 									OperationType.SEARCH, mWeatherListener);
-							ThreadPool.getInstance().addTask(PreciseCitySearchTask);
+							ThreadPool.getInstance().addTask(preciseCitySearchTask);
 							return;
 						}
 						message.what = 1048584;

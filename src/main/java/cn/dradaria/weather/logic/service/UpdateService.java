@@ -69,11 +69,11 @@ public class UpdateService extends Service {
             long currentTime = System.currentTimeMillis();
             Date date = new Date(currentTime);
             SimpleDateFormat formatter = new SimpleDateFormat("mm");
-            String a = formatter.format(date);
-            L.e(TAG,"a = "+a);
+            String minute = formatter.format(date);
+            L.e(TAG,"minute = "+minute);
             // 下一个整点触发
-            long triggerTime = currentTime - (currentTime % (1000 * 60)) + ((60 - Integer.parseInt(a)) * 1000 * 60);
-            L.e(TAG,"Last Time  = "+(60 - Integer.parseInt(a)));
+            long triggerTime = currentTime - (currentTime % (1000 * 60)) + ((60 - Integer.parseInt(minute)) * 1000 * 60);
+            L.e(TAG,"Last Time  = "+(60 - Integer.parseInt(minute)));
             L.e(TAG,"System.currentTimeMillis() triggerTime  "+new Date(triggerTime));
             Intent newIntent = new Intent(this, AlarmReceiver.class);
             newIntent.putExtra("type", type);

@@ -42,7 +42,7 @@ public class WeatherTestActivity extends Activity {
      * Set true only at the end of onCreate. Every onResume, including the first, then forces the
      * type stored for the current page.
      */
-    private boolean isIs = false;
+    private boolean mIsCreated = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,21 +71,21 @@ public class WeatherTestActivity extends Activity {
         // The ViewPager must exist before initButton reads its current item.
         initViewPager();
         initButton();
-        isIs = true;
+        mIsCreated = true;
         mWeatherAnimation.setWeatherListener(listener);
     }
 
     private void initViewPager() {
         mViewPager = (ViewPager) findViewById(R.id.view_pager);
-        View contentView = LayoutInflater.from(this).inflate(R.layout.weather_content_item, null);
-        View contentVie = LayoutInflater.from(this).inflate(R.layout.weather_content_item_pager2, null);
-        View contentVi = LayoutInflater.from(this).inflate(R.layout.weather_content_item_pager3, null);
-        View contentV = LayoutInflater.from(this).inflate(R.layout.weather_content_item_pager4, null);
+        View contentView1 = LayoutInflater.from(this).inflate(R.layout.weather_content_item, null);
+        View contentView2 = LayoutInflater.from(this).inflate(R.layout.weather_content_item_pager2, null);
+        View contentView3 = LayoutInflater.from(this).inflate(R.layout.weather_content_item_pager3, null);
+        View contentView4 = LayoutInflater.from(this).inflate(R.layout.weather_content_item_pager4, null);
         ArrayList<View> arrayList = new ArrayList<>();
-        arrayList.add(contentView);
-        arrayList.add(contentVie);
-        arrayList.add(contentVi);
-        arrayList.add(contentV);
+        arrayList.add(contentView1);
+        arrayList.add(contentView2);
+        arrayList.add(contentView3);
+        arrayList.add(contentView4);
         WeatherPagerAdapter pagerAdapter = new WeatherPagerAdapter(this, arrayList, mWeatherAnimation);
         mViewPager.setAdapter(pagerAdapter);
 
@@ -167,7 +167,7 @@ public class WeatherTestActivity extends Activity {
     protected void onResume() {
         super.onResume();
         mWeatherAnimation.onResume();
-        if (isIs) {
+        if (mIsCreated) {
             // Shows the type stored for the current page, matching its label.
             mWeatherAnimation.switchWeather(mCityWeatherTypeList.get(mViewPager.getCurrentItem()));
         }
