@@ -80,7 +80,7 @@ public class WeatherStore implements IPersistenter {
     }
 
     private Integer increaseIndex() {
-        return new Integer(mOperationIndex.incrementAndGet());
+        return mOperationIndex.incrementAndGet();
     }
 
     @Override
@@ -291,20 +291,20 @@ public class WeatherStore implements IPersistenter {
             super.onDeleteComplete(token, cookie, result);
             // Only the query methods register callbacks. This only drops an entry if one happens
             // to exist under the token.
-            Integer key = new Integer(token);
+            Integer key = token;
             QueryCallback callback = mCallbacks.get(key);
             if (callback != null) {
-                removeCallback(new Integer(token));
+                removeCallback(token);
             }
         }
 
         @Override
         protected void onInsertComplete(int token, Object cookie, Uri uri) {
             super.onInsertComplete(token, cookie, uri);
-            Integer key = new Integer(token);
+            Integer key = token;
             QueryCallback callback = mCallbacks.get(key);
             if (callback != null) {
-                removeCallback(new Integer(token));
+                removeCallback(token);
             }
         }
 
@@ -322,7 +322,7 @@ public class WeatherStore implements IPersistenter {
 
                     @Override
                     public void run() {
-                        Integer key = new Integer(token);
+                        Integer key = token;
                         QueryCallback callback = mCallbacks.get(key);
 
                         // A missing callback means the token was already handled or never
@@ -330,7 +330,7 @@ public class WeatherStore implements IPersistenter {
                         if (callback == null) {
                             return;
                         } else {
-                            removeCallback(new Integer(token));
+                            removeCallback(token);
                         }
 
                         // The cookie is the KEY_QUERY_* string passed to startQuery and selects
@@ -367,10 +367,10 @@ public class WeatherStore implements IPersistenter {
         @Override
         protected void onUpdateComplete(int token, Object cookie, int result) {
             super.onUpdateComplete(token, cookie, result);
-            Integer key = new Integer(token);
+            Integer key = token;
             QueryCallback callback = mCallbacks.get(key);
             if (callback != null) {
-                removeCallback(new Integer(token));
+                removeCallback(token);
             }
         }
 
