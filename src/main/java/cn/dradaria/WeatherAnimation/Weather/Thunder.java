@@ -146,6 +146,7 @@ public class Thunder extends DrawElement {
 			
 	    	GLES20.glUseProgram(mShaderProgram.mId);
 	    	
+	    	GLES20.glUniform1f(mShaderProgram.mAlphaHandle, alpha);
 	    	// Reads exactly 3 floats, so the alpha location array must hold at least 3.
 	    	GLES20.glUniform1fv(mShaderProgram.mAlphaLocationHandle, 3, mAlphaLocation, 0);
 	    	GLES20.glUniform1f(mShaderProgram.mAlphaBeginYHandle, alphaBeginY);
