@@ -102,6 +102,7 @@ public class WeatherAsyncTask extends AsyncTask<Object, Void, Weather> {
             e.printStackTrace();
             exception = e;
         }
+        Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         return weatherId;
     }
 
@@ -182,7 +183,6 @@ public class WeatherAsyncTask extends AsyncTask<Object, Void, Weather> {
         if (mSwipebackLayout != null) {
             mSwipebackLayout.minimize();
         }
-        Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
     }
 
