@@ -9,6 +9,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.google.gson.Gson;
+
+import cn.dradaria.weather.jsonbean.huafeng.DailyForecastJsonBean;
+import cn.dradaria.weather.jsonbean.huafeng.HourlyForecastJsonBean;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.text.SimpleDateFormat;
 import java.time.OffsetDateTime;
 import java.util.ArrayList;
@@ -72,7 +80,7 @@ public class ModelParsingTest {
     }
 
     @Test
-    public void hourfcModel() {
+    public void hourfcModel() throws IOException {
         String hour1 = "{'DateTime':'" + TIME + "','WeatherIcon':'1','Temperature':{'Value':18.6}}";
         String hour2 = "{'DateTime':'2024-05-01T09:30:00+08:00','WeatherIcon':'1','Temperature':{'Value':-0.4}}";
         String hour3 = "{'DateTime':'2024-05-01T10:30:00+08:00','WeatherIcon':'1','Temperature':{'Value':2.5}}";
@@ -91,6 +99,9 @@ public class ModelParsingTest {
                 json("[" + hour1 + ",{'DateTime':'" + TIME + "','WeatherIcon':'1'}]")));
         assertTrue(HourfcModel.buildForHuaFeng("101010", "[]").getmHours().isEmpty());
         assertNull(HourfcModel.buildForHuaFeng("101010", ""));
+        // A parsed hour serializes with its temperature.
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(
+                new Gson().fromJson(json(hour1), HourlyForecastJsonBean.HourlyForecastInfo.class));
         assertNull(HourfcModel.buildForHuaFeng("101010", "{}"));
     }
 
@@ -105,7 +116,7 @@ public class ModelParsingTest {
     }
 
     @Test
-    public void forecast5dModel() {
+    public void forecast5dModel() throws IOException {
         String temperature = "'Minimum':{'Value':12.2},'Maximum':{'Value':24.7}";
         String dayPart = "'Icon':'1','LocalSource':{'WeatherCode':'1'},"
                 + "'Wind':{'Direction':{'Localized':'南'},'Speed':{'Value':10.5}}";
@@ -133,6 +144,11 @@ public class ModelParsingTest {
         assertNull(daily());
         assertNull(Forecast5dModel.buildForHuaFeng("101010", ""));
         assertNull(Forecast5dModel.buildForHuaFeng("101010", "[]"));
+
+        // A parsed reply serializes whole, headline and days included.
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(new Gson().fromJson(json(
+                "{'Headline':{'Text':'晴'},'DailyForecasts':[" + day(temperature, dayPart, night) + "]}"),
+                DailyForecastJsonBean.class));
     }
 
     @Test

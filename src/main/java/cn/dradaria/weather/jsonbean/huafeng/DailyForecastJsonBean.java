@@ -18,7 +18,7 @@ public class DailyForecastJsonBean extends BaseJsonBean implements Serializable 
     /**
      * No isValid method checks Headline, so any of these fields may be null.
      */
-    public static class Headline {
+    public static class Headline implements Serializable {
         public String EffectiveDate;
         public String EffectiveEpochDate;
         public String Severity;
@@ -35,7 +35,7 @@ public class DailyForecastJsonBean extends BaseJsonBean implements Serializable 
      * Temperature resolves to the field, because a variable obscures a type of the same name, so
      * Sun.Rise reads this instance's data.
      */
-    public static class DailyForecasts {
+    public static class DailyForecasts implements Serializable {
         public String Date;
         public String EpochDate;
         public Sun Sun;
@@ -75,31 +75,31 @@ public class DailyForecastJsonBean extends BaseJsonBean implements Serializable 
             return isUnknown;
         }
 
-        public static class Sun {
+        public static class Sun implements Serializable {
             public String Rise;
             public String EpochRise;
             public String Set;
             public String EpochSet;
         }
 
-        public static class Moon {
+        public static class Moon implements Serializable {
             public String Rise;
             public String EpochRise;
             public String Set;
             public String EpochSet;
         }
 
-        public static class DegreeDaySummary {
+        public static class DegreeDaySummary implements Serializable {
             public Heating Heating;
             public Cooling Cooling;
 
-            public static class Heating {
+            public static class Heating implements Serializable {
                 public String Value;
                 public String Unit;
                 public String UnitType;
             }
 
-            public static class Cooling {
+            public static class Cooling implements Serializable {
                 public String Value;
                 public String Unit;
                 public String UnitType;
@@ -111,51 +111,51 @@ public class DailyForecastJsonBean extends BaseJsonBean implements Serializable 
          * RealFeelTemperatureShade, though their fields match, so values cannot be assigned across
          * them.
          */
-        public static class Temperature {
+        public static class Temperature implements Serializable {
             public Minimum Minimum;
             public Maximum Maximum;
 
-            public static class Minimum {
+            public static class Minimum implements Serializable {
                 public String Value;
                 public String Unit;
                 public String UnitType;
             }
 
-            public static class Maximum {
+            public static class Maximum implements Serializable {
                 public String Value;
                 public String Unit;
                 public String UnitType;
             }
         }
 
-        public static class RealFeelTemperature {
+        public static class RealFeelTemperature implements Serializable {
             public Minimum Minimum;
             public Maximum Maximum;
 
-            public static class Minimum {
+            public static class Minimum implements Serializable {
                 public String Value;
                 public String Unit;
                 public String UnitType;
             }
 
-            public static class Maximum {
+            public static class Maximum implements Serializable {
                 public String Value;
                 public String Unit;
                 public String UnitType;
             }
         }
 
-        public static class RealFeelTemperatureShade {
+        public static class RealFeelTemperatureShade implements Serializable {
             public Minimum Minimum;
             public Maximum Maximum;
 
-            public static class Minimum {
+            public static class Minimum implements Serializable {
                 public String Value;
                 public String Unit;
                 public String UnitType;
             }
 
-            public static class Maximum {
+            public static class Maximum implements Serializable {
                 public String Value;
                 public String Unit;
                 public String UnitType;
@@ -166,7 +166,7 @@ public class DailyForecastJsonBean extends BaseJsonBean implements Serializable 
          * Day and Night have identical shapes but separate nested types (Day.Wind is not
          * Night.Wind), so shared handling must copy field by field.
          */
-        public static class Day {
+        public static class Day implements Serializable {
             public String Icon;
             public String IconPhrase;
             public LocalSource LocalSource;
@@ -189,72 +189,72 @@ public class DailyForecastJsonBean extends BaseJsonBean implements Serializable 
             public String LongPhrase;
             public String CloudCover;
 
-            public static class LocalSource {
+            public static class LocalSource implements Serializable {
                 public String Id;
                 public String Name;
                 public String WeatherCode;
             }
 
-            public static class Wind {
+            public static class Wind implements Serializable {
                 public Direction Direction;
                 public Speed Speed;
 
-                public static class Direction {
+                public static class Direction implements Serializable {
                     public String English;
                     public String Localized;
                     public String Degrees;
                 }
 
-                public static class Speed {
+                public static class Speed implements Serializable {
                     public String Value;
                     public String Unit;
                     public String UnitType;
                 }
             }
 
-            public static class WindGust {
+            public static class WindGust implements Serializable {
                 public Direction Direction;
                 public Speed Speed;
 
-                public static class Direction {
+                public static class Direction implements Serializable {
                     public String English;
                     public String Localized;
                     public String Degrees;
                 }
 
-                public static class Speed {
+                public static class Speed implements Serializable {
                     public String Value;
                     public String Unit;
                     public String UnitType;
                 }
             }
 
-            public static class TotalLiquid {
+            public static class TotalLiquid implements Serializable {
                 public String Value;
                 public String Unit;
                 public String UnitType;
             }
 
-            public static class Rain {
+            public static class Rain implements Serializable {
                 public String Value;
                 public String Unit;
                 public String UnitType;
             }
 
-            public static class Snow {
+            public static class Snow implements Serializable {
                 public String Value;
                 public String Unit;
                 public String UnitType;
             }
 
-            public static class Ice {
+            public static class Ice implements Serializable {
                 public String Value;
                 public String Unit;
                 public String UnitType;
             }
         }
 
-        public static class Night {
+        public static class Night implements Serializable {
             public String Icon;
             public String IconPhrase;
             public LocalSource LocalSource;
@@ -277,72 +277,72 @@ public class DailyForecastJsonBean extends BaseJsonBean implements Serializable 
             public String LongPhrase;
             public String CloudCover;
 
-            public static class LocalSource {
+            public static class LocalSource implements Serializable {
                 public String Id;
                 public String Name;
                 public String WeatherCode;
             }
 
-            public static class Wind {
+            public static class Wind implements Serializable {
                 public Direction Direction;
                 public Speed Speed;
 
-                public static class Direction {
+                public static class Direction implements Serializable {
                     public String English;
                     public String Localized;
                     public String Degrees;
                 }
 
-                public static class Speed {
+                public static class Speed implements Serializable {
                     public String Value;
                     public String Unit;
                     public String UnitType;
                 }
             }
 
-            public static class WindGust {
+            public static class WindGust implements Serializable {
                 public Direction Direction;
                 public Speed Speed;
 
-                public static class Direction {
+                public static class Direction implements Serializable {
                     public String English;
                     public String Localized;
                     public String Degrees;
                 }
 
-                public static class Speed {
+                public static class Speed implements Serializable {
                     public String Value;
                     public String Unit;
                     public String UnitType;
                 }
             }
 
-            public static class TotalLiquid {
+            public static class TotalLiquid implements Serializable {
                 public String Value;
                 public String Unit;
                 public String UnitType;
             }
 
-            public static class Rain {
+            public static class Rain implements Serializable {
                 public String Value;
                 public String Unit;
                 public String UnitType;
             }
 
-            public static class Snow {
+            public static class Snow implements Serializable {
                 public String Value;
                 public String Unit;
                 public String UnitType;
             }
 
-            public static class Ice {
+            public static class Ice implements Serializable {
                 public String Value;
                 public String Unit;
                 public String UnitType;
             }
         }
 
-        public static class AirAndPollen {
+        public static class AirAndPollen implements Serializable {
             public String Name;
             public String Value;
             public String Category;

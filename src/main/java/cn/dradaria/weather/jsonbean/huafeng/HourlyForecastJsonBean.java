@@ -16,7 +16,7 @@ public class HourlyForecastJsonBean extends BaseJsonBean implements Serializable
     public static class HourlyForecastInfo implements Serializable {
 
         private static final long serialVersionUID = 1L;
-        public static class Temperature {
+        public static class Temperature implements Serializable {
             public String Value;
             public String Unit;
             public String UnitType;
