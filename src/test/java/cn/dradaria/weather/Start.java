@@ -50,7 +50,7 @@ import cn.dradaria.weather.ui.adapter.WeatherPageAdapter;
  * the city named by -Dstart.city (Beijing by default) and a tap on the first result, whose
  * MainActivity intent goes to the running MainActivity. With -Dstart.location=LAT,LON the device is placed there
  * instead, and the location city is the first page. It then runs the app until the page shows
- * the city's weather (at most -Dstart.seconds, 8 by default), prints the visible text of the
+ * the city's whole weather (at most -Dstart.seconds, 8 by default), prints the visible text of the
  * current page and saves a screenshot to target/start.png. Not part of the default test run; the README gives its command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -85,8 +85,14 @@ public class Start {
             // A frame, as the screen draws them; it moves the pager's scroll on.
             root.draw(frame);
             View page = currentPage(pager);
-            return page != null && ((TextView) page.findViewById(R.id.CurrentTemperature)).getText()
-                    .toString().matches("-?\\d+") && pager.getScrollX() == pager.getCurrentItem() * pager.getWidth();
+            if (page == null) {
+                return false;
+            }
+            // The page can fill in steps: "--" marks a part still missing.
+            StringBuilder shown = new StringBuilder();
+            collectText(page, shown);
+            return ((TextView) page.findViewById(R.id.CurrentTemperature)).getText().toString().matches("-?\\d+")
+                    && !shown.toString().contains("\n--\n") && pager.getScrollX() == pager.getCurrentItem() * pager.getWidth();
         });
         StringBuilder text = new StringBuilder();
         View page = currentPage(pager);
