@@ -99,10 +99,11 @@ public class ModelParsingTest {
                 json("[" + hour1 + ",{'DateTime':'" + TIME + "','WeatherIcon':'1'}]")));
         assertTrue(HourfcModel.buildForHuaFeng("101010", "[]").getmHours().isEmpty());
         assertNull(HourfcModel.buildForHuaFeng("101010", ""));
+        assertNull(HourfcModel.buildForHuaFeng("101010", "{}"));
+
         // A parsed hour serializes with its temperature.
         new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(
                 new Gson().fromJson(json(hour1), HourlyForecastJsonBean.HourlyForecastInfo.class));
-        assertNull(HourfcModel.buildForHuaFeng("101010", "{}"));
     }
 
     private static String day(String temperature, String dayPart, String night) {
